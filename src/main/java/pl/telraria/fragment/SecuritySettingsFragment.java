@@ -1,0 +1,46 @@
+package pl.telraria.fragment;
+
+import pl.telraria.adapter.SecuritySettingsAdapter;
+import pl.telraria.manager.SettingsManager;
+import pl.telraria.model.SecuritySettings;
+
+public class SecuritySettingsFragment extends SubSettingsFragment implements SecuritySettingsAdapter.SecuritySettingsListener {
+
+    protected SecuritySettingsAdapter adapter;
+
+    protected SecuritySettings settings;
+
+    protected SettingsManager settingsManager;
+
+    @Override
+    public SecuritySettingsAdapter getAdapter() {
+        return adapter;
+    }
+
+    @Override
+    public SecuritySettings getSettings() {
+        return settings;
+    }
+
+    /**
+     * Runs once the view is bound; settingsManager and adapter are injected during onCreate.
+     */
+    protected void setup() {
+        settings = settingsManager.getSecuritySettings();
+        adapter.setListener(this);
+    }
+
+    @Override
+    public void onSettingsChanged() {
+        // The manager is updated before the settings are saved.
+        settingsManager.setSettings(getSettings(), false);
+        settingsManager.saveCurrentSettings();
+    }
+
+    @Override
+    public void onPause() {
+        // The adapter is unregistered before super.onPause, while the fragment is still resumed.
+        adapter.unregister();
+        super.onPause();
+    }
+}

@@ -1,0 +1,46 @@
+package pl.telraria.manager;
+
+import android.content.Context;
+
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import pl.telraria.utils.EventBus_;
+
+public final class DialogItemsManager_
+    extends DialogItemsManager
+{
+
+    private Context context_;
+    private Object rootFragment_;
+
+    private DialogItemsManager_(Context context) {
+        context_ = context;
+    }
+
+    private DialogItemsManager_(Context context, Object rootFragment) {
+        context_ = context;
+        rootFragment_ = rootFragment;
+    }
+
+    private static DialogItemsManager_ instance_;
+
+    public static DialogItemsManager_ getInstance_(Context context) {
+        if (instance_ == null) {
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
+            instance_ = new DialogItemsManager_(context.getApplicationContext());
+            instance_.init_();
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        }
+        return instance_;
+    }
+
+    /**
+     * settingsManager and bus must be assigned before setup(), which creates the limiting queue.
+     */
+    private void init_() {
+        settingsManager = SettingsManager_.getInstance_(context_);
+        bus = EventBus_.getInstance_(context_);
+        setup();
+    }
+
+}

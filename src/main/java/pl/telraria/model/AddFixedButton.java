@@ -1,0 +1,20 @@
+package pl.telraria.model;
+
+import pl.telraria.utils.IdGenerator;
+
+public class AddFixedButton extends Symbol {
+
+    /**
+     * Each button gets a fresh generated id, is never a folder, and leaves every optional
+     * attribute null.
+     */
+    public AddFixedButton(String title, String image) {
+        super(IdGenerator.gen(), title, image, null, null, false, null, null, null, null, null, null);
+    }
+
+    @Override
+    public DisplayableItemType getItemType() {
+        return DisplayableItemType.AddFixedButton;
+    }
+
+}

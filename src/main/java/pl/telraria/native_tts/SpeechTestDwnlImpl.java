@@ -1,0 +1,156 @@
+package pl.telraria.native_tts;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
+import android.speech.tts.Voice;
+
+import java.time.LocalDateTime;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * Fake engine that initialises successfully but offers only voices marked notInstalled, so every
+ * voice selection fails as if a download were pending.
+ */
+public class SpeechTestDwnlImpl implements NativeTextToSpeech {
+
+    String mEngine;
+    final LocalDateTime mLastInitDate = LocalDateTime.now();
+    private static final long INIT_TIME = 2000;
+    Voice mCurrent;
+    UtteranceProgressListener mListener;
+
+    /**
+     * context is ignored. listener receives SUCCESS on the main looper INIT_TIME (2000 ms) after
+     * construction, even if shutdown was called in between, since shutdown does nothing.
+     */
+    public SpeechTestDwnlImpl(Context context, TextToSpeech.OnInitListener listener, String engine) {
+        this.mEngine=engine;
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                listener.onInit(TextToSpeech.SUCCESS);
+            }
+        }, INIT_TIME);
+    }
+
+
+    @Override
+    public int setOnUtteranceProgressListener(UtteranceProgressListener listener) {
+        this.mListener=listener;
+        return TextToSpeech.SUCCESS;
+    }
+
+    /**
+     * Returns SUCCESS (0), but no onStart or onDone ever follows for this utteranceId.
+     */
+    @Override
+    public int playSilentUtterance(long durationInMs, int queueMode, String utteranceId) {
+        return 0;
+    }
+
+    @Override
+    public int setPitch(float pitch) {
+        return 0;
+    }
+
+    @Override
+    public int setSpeechRate(float speechRate) {
+        return 0;
+    }
+
+    /**
+     * Requires setOnUtteranceProgressListener to have been called first. onStart runs
+     * synchronously on the caller's thread, and onDone follows on the main looper 1000 ms later.
+     * The text is ignored, and stop does not cancel the pending onDone.
+     */
+    @Override
+    public int speak(CharSequence charSequence, int queueMode, Bundle params, String utteranceId) {
+        mListener.onStart(utteranceId);
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                mListener.onDone(utteranceId);
+            }
+        }, 1000);
+
+        return 0;
+    }
+
+    @Override
+    public void shutdown() {
+
+    }
+
+    @Override
+    public int stop() {
+        return 0;
+    }
+
+    /**
+     * Builds a fresh set of six pl-PL voices on each call; their names differ, so none collapse in
+     * the HashSet.
+     */
+    @Override
+    public Set<Voice> getVoices() {
+
+        Set<String> feautres8 = new HashSet<>();
+        feautres8.add("networkTimeoutMs");
+        feautres8.add("networkRetriesCount");
+
+        Set<String> feautres11 = new HashSet<>();
+        feautres11.add("legacySetLanguageVoice");
+        feautres11.add("networkTimeoutMs");
+
+        Set<String> feautres42 = new HashSet<>();
+        feautres42.add("notInstalled");
+
+        // every voice is reported as not installed, to simulate a pending download
+        Voice voice2 = new Voice("pl-PL-language", new Locale("pl", "PL"), 300, 10, false, feautres42);
+        Voice voice3 = new Voice("pl-pl-x-oda-local", new Locale("pl", "PL"), 300, 10, false, feautres42);
+
+        Voice voice4 = new Voice("pl-pl-x-bmg-local", new Locale("pl", "PL"), 300, 10, false, feautres42);
+        Voice voice5 = new Voice("pl-pl-x-zfg-local", new Locale("pl", "PL"), 300, 10, false, feautres42);
+
+        Voice voice6 = new Voice("pl-pl-x-jmk-local", new Locale("pl", "PL"), 300, 10, false, feautres42);
+        Voice voice7 = new Voice("pl-pl-x-afb-local", new Locale("pl", "PL"), 300, 10, false, feautres42);
+
+        Set<Voice> voices = new HashSet<Voice>();
+        voices.add(voice2);
+        voices.add(voice3);
+        voices.add(voice4);
+        voices.add(voice5);
+        voices.add(voice6);
+        voices.add(voice7);
+        return voices;
+    }
+
+    @Override
+    public List<TextToSpeech.EngineInfo> getEngines() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public int setVoice(Voice voice) {
+        // Every voice from getVoices carries notInstalled, so all of them are rejected and
+        // getVoice keeps returning null.
+        if (voice.getFeatures().contains("notInstalled")) {
+            return TextToSpeech.ERROR;
+        }
+            mCurrent=voice;
+            return TextToSpeech.SUCCESS;
+    }
+
+    @Override
+    public Voice getVoice() {
+        return mCurrent;
+    }
+
+}

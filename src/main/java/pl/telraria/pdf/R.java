@@ -1,0 +1,9 @@
+package pl.telraria.pdf;
+
+public final class R {
+
+	/** Disabled constructor. */
+	private R() {
+	}
+
+}
