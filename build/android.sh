@@ -34,7 +34,17 @@ python3 build/lib_res.py $T/lib-res/*
 # assets: the app's own, then those the build takes from served packages
 rm -rf $T/assets && mkdir -p $T/assets
 [ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
-[ -f build/assets.sh ] && bash build/assets.sh $T/assets
+# the grammar's dictionaries (LanguageTool's Polish synthesiser and tag list) and Debian's hunspell-pl
+unzip -qjo $T/dictionaries/language-pl.jar 'org/languagetool/resource/pl/polish_synth.*' \
+  org/languagetool/resource/pl/polish_tags.txt -d $T/assets
+cp /usr/share/hunspell/pl_PL.aff $T/assets/Polish.aff.txt
+cp /usr/share/hunspell/pl_PL.dic $T/assets/Polish.dic.txt
+
+# the JNI library that grammar/Hunspell loads, over Debian's libhunspell (tests find it on java.library.path)
+mkdir -p $T/native
+JH=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" stubs/hunspell-jni/hunspell_jni.c \
+  -lhunspell-1.7 -o $T/native/libhunspell-jni.so
 
 rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay --no-version-vectors \

@@ -51,10 +51,8 @@ import pl.telraria.fragment.GetVoicesFragment_;
 import pl.telraria.fragment.ImageSearchFragment;
 import pl.telraria.fragment.ImageSearchFragment_;
 import pl.telraria.fragment.LicenseFragment_;
-import pl.telraria.fragment.MyPhotosFragment_;
 import pl.telraria.fragment.NavigationFragment;
 import pl.telraria.fragment.NavigationFragment_;
-import pl.telraria.fragment.OkFragment_;
 import pl.telraria.fragment.PacketSymbolsFragment_;
 import pl.telraria.fragment.PdfViewerFragment_;
 import pl.telraria.fragment.Pendeable;
@@ -334,7 +332,7 @@ public class MainActivity extends DialogHandlingActivity {
         for (SpeechError e : voicesManager.getSpeechErrors().values()) {
             if (e.isSilent())
                 continue;
-            MaterialDialog dialog = super.toastUtils.showInfoDialog(this,
+            MaterialDialog dialog = toastUtils.showInfoDialog(this,
                     e.getFriendlyMsg() != null ? e.getFriendlyMsg() : "Wystąpił błąd syntezy mowy");
             nativeTTSDialogsList.add(dialog);
         }
@@ -456,10 +454,6 @@ public class MainActivity extends DialogHandlingActivity {
         }
     }
 
-    private void showMyPhotos() {
-        replaceFragment(MyPhotosFragment_.builder().build(), CONTENT_TAG);
-    }
-
     /**
      * The drawer lock and the crash and analytics user id are applied on every call. Screens are
      * only swapped when the state differs from lastState. lastState starts as null, so the first
@@ -544,8 +538,6 @@ public class MainActivity extends DialogHandlingActivity {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 showExpiredFragment();
                 break;
-            default:
-                showOk();
         }
     }
 
@@ -961,10 +953,6 @@ public class MainActivity extends DialogHandlingActivity {
 
     private void showExpiredFragment() {
         replaceFragment(SubExpiredFragment_.builder().build(), CONTENT_TAG);
-    }
-
-    private void showOk() {
-        replaceFragment(OkFragment_.builder().build(), CONTENT_TAG);
     }
 
     public void showRegisterScreen() {

@@ -46,12 +46,12 @@ public final class GrammarSettingsAdapter_
   private void init_() {
     Resources resources_ = context_.getResources();
     normalFontSize = resources_.getDimensionPixelSize(R.dimen.font_normal);
-    super.strings = Strings_.getInstance_(context_);
-    super.toastUtils = ToastUtils_.getInstance_(context_);
+    super.strings4ListAdapter = Strings_.getInstance_(context_);
+    super.toastUtils4ListAdapter = ToastUtils_.getInstance_(context_);
     intStrings = Strings_.getInstance_(context_);
     toastUtils = ToastUtils_.getInstance_(context_);
     if (context_ instanceof MainActivity) {
-      super.mainActivity = ((MainActivity) context_);
+      super.mainActivity4ListAdapter = ((MainActivity) context_);
     } else {
       Log.w("GrammarSettingsAdapter_", ("Due to Context class "+ context_ .getClass().getSimpleName()+", the @RootContext MainActivity won't be populated"));
     }

@@ -94,7 +94,7 @@ public class BoardFragment extends BaseBoardFragment implements FixedSymbolsFrag
     @Override
     protected void setup() {
         super.setup();
-        dialogBarFragment = ensureFragment(R.id.dialog, DialogBarFragment_.builder().build(), DIALOG_TAG);
+        dialogBarFragment = (DialogBarFragment) ensureFragment(R.id.dialog, DialogBarFragment_.builder().build(), DIALOG_TAG);
 
         // The argument is consumed once, so a later setup does not navigate again.
         if (destinationId != null) {
@@ -212,14 +212,14 @@ public class BoardFragment extends BaseBoardFragment implements FixedSymbolsFrag
                 // Width was still updated above.
                 if (fixedSymbolsLeft.getVisibility() == View.VISIBLE) return;
                 removeFixedSymbolsFragment();
-                fixedSymbolsFragment = ensureFragment(R.id.fixed_symbols_left, FixedSymbolsFragment_.builder().build(), FIXED_SYMBOLS_TAG);
+                fixedSymbolsFragment = (FixedSymbolsFragment) ensureFragment(R.id.fixed_symbols_left, FixedSymbolsFragment_.builder().build(), FIXED_SYMBOLS_TAG);
 
                 fixedSymbolsLeft.setVisibility(View.VISIBLE);
                 fixedSymbolsRight.setVisibility(View.GONE);
             } else {
                 if (fixedSymbolsRight.getVisibility() == View.VISIBLE) return;
                 removeFixedSymbolsFragment();
-                fixedSymbolsFragment = ensureFragment(R.id.fixed_symbols_right, FixedSymbolsFragment_.builder().build(), FIXED_SYMBOLS_TAG);
+                fixedSymbolsFragment = (FixedSymbolsFragment) ensureFragment(R.id.fixed_symbols_right, FixedSymbolsFragment_.builder().build(), FIXED_SYMBOLS_TAG);
 
                 fixedSymbolsLeft.setVisibility(View.GONE);
                 fixedSymbolsRight.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import carbon.widget.RelativeLayout;
 import carbon.widget.TextView;
 
 import org.androidannotations.annotations.Bean;
-import org.androidannotations.annotations.res.DimensionPixelSize;
+import org.androidannotations.annotations.res.DimensionPixelSizeRes;
 import org.greenrobot.eventbus.Subscribe;
 
 import pl.telraria.activity.MainActivity;
@@ -54,7 +54,7 @@ public class GrammarResultFragment extends BaseFragment {
 
     protected int locationX;
     protected int locationY;
-    @DimensionPixelSize(R.dimen.grammar_popup_width)
+    @DimensionPixelSizeRes(R.dimen.grammar_popup_width)
     protected int popupWidth;
 
     final Handler handler = new Handler();

@@ -91,7 +91,7 @@ fun AudioRecordScreen(viewmodel: AudioRecordViewModel) {
                 .height(200.dp))
         Spacer(modifier = Modifier.height(20.dp))
         // Error label
-        if (viewmodel.isError()) {
+        if (viewmodel.isError) {
             ErrorView(
                 text = viewmodel.errorText,
                 modifier = Modifier

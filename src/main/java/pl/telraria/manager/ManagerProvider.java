@@ -1,0 +1,6 @@
+package pl.telraria.manager;
+
+public interface ManagerProvider {
+
+    GrammarManager getGrammarManager();
+}

@@ -1,0 +1,92 @@
+package pl.telraria;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.apache.commons.io.FileUtils;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import pl.telraria.activity.MainActivity_;
+import pl.telraria.manager.PreferencesManager_;
+import standin.ApiServer;
+
+/**
+ * The host's part of a start, as Android does it: the manifest's content providers (WorkManager's
+ * and ProcessLifecycleOwner's startup, Firebase) are created before the first activity, which
+ * Robolectric leaves out; the server stand-in runs on this machine and the app is pointed at it.
+ */
+public final class AppStart {
+
+    private AppStart() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void providers() {
+        try {
+            PackageInfo info = app().getPackageManager()
+                    .getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS);
+            ProviderInfo[] providers = info.providers.clone();
+            Arrays.sort(providers, (a, b) -> b.initOrder - a.initOrder);
+            for (ProviderInfo provider : providers)
+                Robolectric.buildContentProvider(Class.forName(provider.name)
+                        .asSubclass(android.content.ContentProvider.class)).create(provider);
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The stand-in server on a free port over a copy of its data folder; the app's apiUrl points at it. */
+    public static ApiServer server() throws IOException {
+        return server(0);
+    }
+
+    public static ApiServer server(int port) throws IOException {
+        File data = Files.createTempDirectory("standin").toFile();
+        FileUtils.copyDirectory(new File("stubs/server/data"), data);
+        ApiServer server = ApiServer.start(port, data.toPath());
+        new PreferencesManager_(app()).apiUrl().put("http://localhost:" + server.getPort() + "/");
+        return server;
+    }
+
+    public static ActivityController<MainActivity_> launch() {
+        providers();
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    /** The texts of the visible views, in screen order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+}
