@@ -50,6 +50,7 @@ import pl.telraria.fragment.FirstSyncFragment_;
 import pl.telraria.fragment.GetVoicesFragment_;
 import pl.telraria.fragment.ImageSearchFragment;
 import pl.telraria.fragment.ImageSearchFragment_;
+import pl.telraria.fragment.LicenseFragment;
 import pl.telraria.fragment.LicenseFragment_;
 import pl.telraria.fragment.NavigationFragment;
 import pl.telraria.fragment.NavigationFragment_;
@@ -1056,6 +1057,11 @@ public class MainActivity extends DialogHandlingActivity {
 
     @Subscribe
     public void onEvent(RegisterFragment.ShowPdfRequest request) {
+        showPdfViewerFragment(request.getName());
+    }
+
+    @Subscribe
+    public void onEvent(LicenseFragment.ShowPdfRequest request) {
         showPdfViewerFragment(request.getName());
     }
 

@@ -738,7 +738,7 @@ public abstract class ListAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         public List<RadioButton> getRadios(){
-            return getRadios(ids3);
+            return getRadios(ids2);
         }
 
         /**

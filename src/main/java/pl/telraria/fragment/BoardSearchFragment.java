@@ -13,6 +13,8 @@ import carbon.widget.LinearLayout;
 
 import org.greenrobot.eventbus.Subscribe;
 
+import java.util.List;
+
 import pl.telraria.adapter.NavigationAdapter;
 import pl.telraria.app.R;
 import pl.telraria.manager.BoardSearchManager;
@@ -60,6 +62,14 @@ public class BoardSearchFragment extends BaseFragment {
     }
 
     protected void resultFrame() {
+        // Opens the folder that holds the first result; a result at the top level opens home.
+        if (!boardSearchManager.getResults().isEmpty()) {
+            final List<Board> path = boardSearchManager.getResults().get(0).getPath();
+            if (path.isEmpty())
+                getProvider().navigateHome();
+            else
+                getProvider().navigateTo(path.get(path.size() - 1).getId());
+        }
         removeSelfSoft();
     }
 

@@ -38,9 +38,9 @@ public class SecuritySettingsFragment extends SubSettingsFragment implements Sec
     }
 
     @Override
-    public void onPause() {
-        // The adapter is unregistered before super.onPause, while the fragment is still resumed.
+    public void onDestroy() {
+        // The adapter registers once, when it is injected, so it stays registered until the end.
         adapter.unregister();
-        super.onPause();
+        super.onDestroy();
     }
 }

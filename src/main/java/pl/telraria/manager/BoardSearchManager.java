@@ -34,14 +34,16 @@ public class BoardSearchManager {
 	private boolean loading;
 
 	/**
-	 * Only records the phrase and cancels any pending search. A search runs here only for an empty
-	 * phrase, which clears the results.
+	 * Records the phrase and cancels any pending search. An empty phrase searches at once, which
+	 * clears the results; any other is searched after a pause in typing.
 	 */
 	public void postReload(String phrase) {
 		this.phrase = phrase;
 		handler.removeCallbacks(runnable);
 		if(TextUtils.isEmpty(phrase)){
 			search(phrase);
+		} else {
+			handler.postDelayed(runnable, 500);
 		}
 	}
 

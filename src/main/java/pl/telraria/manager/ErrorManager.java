@@ -37,13 +37,11 @@ public class ErrorManager {
 		else if(exception.getType()==ApiException.Type.NoNetwork)
 			return errorNoNetwork;
 		else if(exception.getType()==ApiException.Type.Server){
-			// A Server-type exception must carry a non-null detailed message, or equals throws
-			// NullPointerException.
-			if(exception.getDetailedMessage().equals("error.maxAllowedDevicesExceeded"))
+			if(exception.is("error.maxAllowedDevicesExceeded"))
 				return errorDevicesLimit;
-			else if(exception.getDetailedMessage().equals("error.deviceNotExists"))
+			else if(exception.is("error.deviceNotExists"))
 				return errorDeviceNotExists;
-			else if(exception.getDetailedMessage().equals("error.noChange"))
+			else if(exception.is("error.noChange"))
 				return errorNoChange;
 			else
 				return errorServer;

@@ -333,7 +333,7 @@ public class KeyboardAutoCompleteManager {
         } else {
             // A suggestion not in the user dictionary came from packet symbols, so it is banned
             // rather than deleted.
-            bannedWords.add(trimmedWord);
+            bannedWords.add(trimmedWord.toLowerCase());
             persistBannedWords();
         }
     }
@@ -408,11 +408,13 @@ public class KeyboardAutoCompleteManager {
             }
         }
 
-        // remove duplicates
+        // remove duplicates and the suggestions the user removed
 
+        List<String> allowed = removeBannedWords(Lists.transform(list, AutocompleteWord::getWord));
         List<AutocompleteWord> sorted = Lists.newArrayList();
         for (AutocompleteWord w: list) {
-            addAuWord(sorted, w);
+            if (allowed.contains(w.getWord()))
+                addAuWord(sorted, w);
         }
 
         setResult(sorted);

@@ -208,7 +208,7 @@ public class MonthlySynchroManager {
         if (Duration.between(now, expiration).compareTo(Duration.ofDays(DURATION_BEFORE_LAST_EXP_REMINDER_DAYS)) < 0) {
             updateNextExpirationReminder(now.plusMinutes(TEST_NEXT_EXP_REMINDER_AFTER_UPDATE_WHEN_LAST_MIN));
         } else {
-            updateNextExpirationReminder(expiration.minusMinutes(DURATION_BEFORE_LAST_EXP_REMINDER_DAYS));
+            updateNextExpirationReminder(expiration.minusDays(DURATION_BEFORE_LAST_EXP_REMINDER_DAYS));
         }
     }
 

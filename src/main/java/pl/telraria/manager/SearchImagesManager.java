@@ -277,6 +277,8 @@ public class SearchImagesManager
         handler.removeCallbacks(runnable);
         if (TextUtils.isEmpty(query)) {
             search(query);
+        } else {
+            handler.postDelayed(runnable, 500);
         }
     }
 

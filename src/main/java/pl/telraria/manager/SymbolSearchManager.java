@@ -107,8 +107,8 @@ public class SymbolSearchManager
     protected long time = -1;
 
     /**
-     * Stores the phrase and cancels any pending delayed run. Only an empty phrase searches
-     * immediately, which clears the results.
+     * Stores the phrase and cancels any pending delayed run. An empty phrase searches
+     * immediately, which clears the results; any other is searched after a pause in typing.
      */
     public void postReload(String phrase)
     {
@@ -116,6 +116,8 @@ public class SymbolSearchManager
         handler.removeCallbacks(runnable);
         if(TextUtils.isEmpty(phrase))
             search(phrase);
+        else
+            handler.postDelayed(runnable, 500);
     }
 
     public boolean isLoading()

@@ -96,19 +96,16 @@ public class ApiException extends RuntimeException {
     }
 
     /**
-     * getMessage() here is the cause's toString(), not a server code. The code must be non-null.
+     * Compares with the server's code (detailedMessage). The code must be non-null.
      */
     public boolean is(String code) {
-        return code.equals(getMessage());
+        return code.equals(detailedMessage);
     }
 
     public boolean isDetailedMsg(String code) {
         return code.equals(detailedMessage);
     }
 
-    /**
-     * The message goes into detailedMessage, so test it with isDetailedMsg, not is().
-     */
     public static ApiException forMessage(String message) {
         return new ApiException(new RuntimeException(), message);
     }

@@ -49,7 +49,7 @@ public class SymbolUtils {
 		}
 		if (displayableModel instanceof Symbol) {
 			// A Symbol is written to JSON with the shared Gson and read back as a new Board.
-			return CloneUtil.clone(ToStringHelper.getGson().toJson(displayableModel), Board.class);
+			return Board.deserialize(ToStringHelper.getGson().toJson(displayableModel));
 		}
 		// Any other subtype, and a null element, aborts the whole list conversion.
 		throw new RuntimeException("unable to convert to Board " + displayableModel);
