@@ -16,10 +16,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.manager.PreferencesManager_;
@@ -66,11 +71,56 @@ public final class AppStart {
         return server;
     }
 
+    /**
+     * The app as a new process finds it: Robolectric's sandbox keeps the statics of what ran before
+     * (the AndroidAnnotations singletons, the default event bus), so they are dropped; then, as
+     * Android does, the providers start and App_ builds its singletons again from the files and
+     * preferences there are now.
+     */
+    public static void newProcess() {
+        try (Stream<Path> classes = Files.walk(new File("target/classes/pl/telraria").toPath())) {
+            for (Path file : (Iterable<Path>) classes::iterator) {
+                String name = file.toString().replace(File.separatorChar, '/');
+                if (!name.endsWith("_.class") || name.contains("$"))
+                    continue;
+                name = name.substring(name.indexOf("pl/telraria/"), name.length() - 6).replace('/', '.');
+                for (Field field : Class.forName(name, false, AppStart.class.getClassLoader()).getDeclaredFields())
+                    if (field.getName().equals("instance_") && Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+            }
+            Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        providers();
+        app().onCreate();
+    }
+
     public static ActivityController<MainActivity_> launch() {
         providers();
         ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
         ShadowLooper.idleMainLooper();
         return controller;
+    }
+
+    /** Runs the main looper until done holds, as the app's background work and its callbacks finish. */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** The texts of the visible views, in screen order. */
