@@ -3,7 +3,8 @@
 // address, keeping its data in the folder it is given.
 //
 // Start: java -cp <gson-2.10.1.jar>:<classes> standin.ApiServer [port, default 8089] [dataDir,
-// default stubs/server/data]; tests call ApiServer.start(0, dataDir), then getPort() and stop().
+// default stubs/server/data]; tests call ApiServer.start(0, dataDir), then getPort(), getDataDir()
+// and stop().
 // The stand-in writes into sync/ and devices.json of its data folder, so tests give it a copy.
 //
 // Data folder layout (a missing file counts as empty):
@@ -11,7 +12,8 @@
 //   profiles.json   {"list":[{"id":1,"title":..,"clientName":..,"demo":false}], "connected":[...]}
 //   devices.json    {"<token>":{"uid":..,"displayName":..}}   registered devices and licence dates:
 //   licenses.json   {"<displayName>":"2030-12-31T23:59:59"}    only a test's own setup adds to them
-//                                                              (device unregister removes a device)
+//                                                              (device unregister removes a device;
+//                                                              an unknown token is gone already)
 //   packets/<name>/packet.json        the PacketDTO sent as is: {id,name,title,version,
 //                                     symbolsIndex[{id,title,image:"mpkg://HASH",spokenName,tags}],
 //                                     folder{id,name,image,symbols[{id}],folders[...]}}
@@ -81,6 +83,13 @@ public final class ApiServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /**
+     * The data folder it serves, where a test's own setup puts registered devices and licences.
+     */
+    public Path getDataDir() {
+        return dataDir;
     }
 
     public static void main(String[] args) throws IOException {
@@ -184,11 +193,15 @@ public final class ApiServer {
             o.addProperty("maxDevExceeded", false);
             send(ex, o);
         } else if (get && n <= 4 && a.equals("client") && b.equals("device") && c.equals("unregister")) {
-            JsonObject devices = devices();
-            if (devices.remove(at(s, 3)) == null) {
-                throw new Failure("error.invalidTokenToRemove", "Nie ma takiego urządzenia");
+            // A device the server no longer holds is gone already: the app unregisters such a
+            // device after error.deviceNotExists and waits for this to succeed.
+            if (at(s, 3).isEmpty()) {
+                throw new Failure("error.invalidTokenToRemove", "Brak tokenu urządzenia");
             }
-            Files.writeString(dataDir.resolve("devices.json"), devices.toString(), StandardCharsets.UTF_8);
+            JsonObject devices = devices();
+            if (devices.remove(at(s, 3)) != null) {
+                Files.writeString(dataDir.resolve("devices.json"), devices.toString(), StandardCharsets.UTF_8);
+            }
             send(ex, new JsonObject());
         } else if (get && n <= 3 && a.equals("client") && b.equals("license")) {
             JsonElement date = readObject("licenses.json").get(at(s, 2));
