@@ -8,6 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
 import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,8 +23,10 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,6 +76,34 @@ public final class AppStart {
         ApiServer server = ApiServer.start(port, data.toPath());
         new PreferencesManager_(app()).apiUrl().put("http://localhost:" + server.getPort() + "/");
         return server;
+    }
+
+    /**
+     * A device registered by the test's own setup: the stand-in holds it under token with a licence
+     * a year ahead, and the app's preferences hold what registration keeps (token, licence name,
+     * the stand-in's profile list). Returns the licence date.
+     */
+    public static String registered(ApiServer server, String token, String license) throws IOException {
+        Path data = server.getDataDir();
+        JsonObject device = new JsonObject();
+        device.addProperty("uid", "uid-" + token);
+        device.addProperty("displayName", license);
+        put(data.resolve("devices.json"), token, device);
+        String date = LocalDateTime.now().plusYears(1).withNano(0).toString();
+        put(data.resolve("licenses.json"), license, new JsonPrimitive(date));
+        PreferencesManager_ prefs = new PreferencesManager_(app());
+        prefs.token().put(token);
+        prefs.displayName().put(license);
+        prefs.profiles().put(JsonParser.parseString(Files.readString(data.resolve("profiles.json")))
+                .getAsJsonObject().get("list").toString());
+        return date;
+    }
+
+    private static void put(Path file, String key, JsonElement value) throws IOException {
+        JsonObject o = Files.isRegularFile(file)
+                ? JsonParser.parseString(Files.readString(file)).getAsJsonObject() : new JsonObject();
+        o.add(key, value);
+        Files.writeString(file, o.toString(), StandardCharsets.UTF_8);
     }
 
     /**
