@@ -136,7 +136,7 @@ public final class AppStart {
     }
 
     public static ActivityController<MainActivity_> launch() {
-        providers();
+        newProcess();
         ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
         ShadowLooper.idleMainLooper();
         return controller;
