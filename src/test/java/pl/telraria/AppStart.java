@@ -4,25 +4,50 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import pl.telraria.activity.MainActivity_;
+import pl.telraria.app.App_;
+import pl.telraria.manager.AppStateController;
+import pl.telraria.manager.AppStateController_;
 import pl.telraria.manager.PreferencesManager_;
+import pl.telraria.manager.ProfileManager_;
+import pl.telraria.manager.SyncManager_;
+import pl.telraria.model.ProfileDTO;
+import pl.telraria.model.SyncDTO;
+import pl.telraria.network.RestClient_;
 import standin.ApiServer;
 
 /**
@@ -35,8 +60,41 @@ public final class AppStart {
     private AppStart() {
     }
 
+    private static Application started;
+
+    /** The test's application; the first call in a test starts the app over (see startOver). */
     public static Application app() {
-        return RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        if (app != started) {
+            started = app;
+            startOver((App_) app);
+        }
+        return app;
+    }
+
+    /**
+     * Each test is a new process. Robolectric keeps static fields from one test to the next, so
+     * the singletons that the app's generated classes hold and the bus are dropped, and the App
+     * builds its managers again on this test's application.
+     */
+    private static void startOver(App_ app) {
+        Path classes = Paths.get("target/classes");
+        try (Stream<Path> files = Files.walk(classes.resolve("pl/telraria"))) {
+            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith("_.class"))::iterator) {
+                String name = classes.relativize(file).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+                for (Field field : Class.forName(name, false, App_.class.getClassLoader()).getDeclaredFields())
+                    if (field.getName().equals("instance_") && Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+            }
+            Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        app.onCreate();
     }
 
     public static void providers() {
@@ -59,11 +117,82 @@ public final class AppStart {
     }
 
     public static ApiServer server(int port) throws IOException {
-        File data = Files.createTempDirectory("standin").toFile();
-        FileUtils.copyDirectory(new File("stubs/server/data"), data);
-        ApiServer server = ApiServer.start(port, data.toPath());
+        data = Files.createTempDirectory("standin");
+        FileUtils.copyDirectory(new File("stubs/server/data"), data.toFile());
+        ApiServer server = ApiServer.start(port, data);
         new PreferencesManager_(app()).apiUrl().put("http://localhost:" + server.getPort() + "/");
+        // The client was built with the App, before the address was put.
+        RestClient_.getInstance_(app()).createNewInstance();
         return server;
+    }
+
+    /** The data folder copy of the last server(). */
+    public static Path data;
+
+    /**
+     * The stand-in knows this device, with a licence a year ahead, and holds the given board for
+     * its profile (1); the app holds what registering leaves: token, name and profile list.
+     */
+    public static ApiServer registered(String board) throws IOException {
+        ApiServer server = server();
+        Files.writeString(data.resolve("devices.json"), "{\"tok\":{\"uid\":\"u1\",\"displayName\":\"test\"}}");
+        Files.writeString(data.resolve("licenses.json"),
+                "{\"test\":\"" + LocalDateTime.now().plusYears(1).withNano(0) + "\"}");
+        Files.createDirectories(data.resolve("sync/1"));
+        Files.writeString(data.resolve("sync/1/current.json"),
+                "{\"origin\":\"standin;standin;2024-01-01-00-00-00-000\",\"board\":" + new Gson().toJson(board) + "}");
+        PreferencesManager_ prefs = new PreferencesManager_(app());
+        prefs.token().put("tok");
+        prefs.displayName().put("test");
+        RestClient_.getInstance_(app()).setToken("tok");
+        ProfileManager_.getInstance_(app()).saveProfileList(
+                Collections.singletonList(new ProfileDTO(1, "Profil", "Klient", false)), Collections.emptyList());
+        return server;
+    }
+
+    /**
+     * From the start to the board: packets download, the platform's speech engine answers with a
+     * Polish voice, the first fetch brings the server's board.
+     */
+    public static ActivityController<MainActivity_> operational() {
+        ShadowTextToSpeech.addVoice(new Voice("pl-pl-x-bmg-local", new Locale("pl", "PL"),
+                Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, Collections.emptySet()));
+        ActivityController<MainActivity_> controller = launch();
+        AppStateController states = AppStateController_.getInstance_(app());
+        await(() -> states.getState() == AppStateController.State.GetVoices);
+        answerSpeechEngine();
+        await(() -> states.getState() == AppStateController.State.Sync);
+        SyncManager_ sync = SyncManager_.getInstance_(app());
+        sync.maybeSynchronize(SyncDTO.Type.Poll);
+        await(() -> sync.hasBoards() && !sync.isWorking());
+        // Entering the board restarts the speech engine.
+        answerSpeechEngine();
+        await(() -> states.getState() == AppStateController.State.Operational);
+        return controller;
+    }
+
+    /** The platform's speech engine ends its start with success; the app reads its voices a second later. */
+    public static void answerSpeechEngine() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        ((ShadowTextToSpeech) Shadow.extract(tts)).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** Runs the main looper until the condition holds; the app's background work runs on its own threads. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean())
+                return;
+            if (System.nanoTime() > end)
+                throw new AssertionError("not reached in 20 s");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     public static ActivityController<MainActivity_> launch() {
@@ -71,6 +200,42 @@ public final class AppStart {
         ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
         ShadowLooper.idleMainLooper();
         return controller;
+    }
+
+    /** The first visible view showing this text, in screen order. */
+    public static TextView withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE)
+            return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
+            return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The view with this id in the row (nearest ancestor) that shows the title. */
+    public static View inRow(View root, String title, int id) {
+        View row = withText(root, title);
+        if (row == null)
+            throw new AssertionError("no view shows " + title);
+        while (row.findViewById(id) == null)
+            row = (View) row.getParent();
+        return row.findViewById(id);
+    }
+
+    /** Taps the view showing this text, or the row that holds it. */
+    public static void tap(View root, String text) {
+        View view = withText(root, text);
+        if (view == null)
+            throw new AssertionError("no view shows " + text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View)
+            view = (View) view.getParent();
+        view.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The texts of the visible views, in screen order. */
