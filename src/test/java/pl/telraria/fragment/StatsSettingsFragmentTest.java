@@ -1,0 +1,80 @@
+package pl.telraria.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+
+import pl.telraria.AppStartH;
+import pl.telraria.activity.MainActivity_;
+import pl.telraria.app.R;
+import pl.telraria.manager.DialogItemsManager_;
+import pl.telraria.manager.HistoryManager_;
+
+/** Usage statistics (job 20): spoken sentences by day, export to PDF, clearing the history. */
+@RunWith(RobolectricTestRunner.class)
+public class StatsSettingsFragmentTest {
+
+    @After
+    public void stop() {
+        AppStartH.standin.stop();
+    }
+
+    @Test
+    public void spokenSentenceIsListedByDayExportedToPdfAndCleared() throws Exception {
+        MainActivity_ activity = AppStartH.operational().get();
+        View window = activity.getWindow().getDecorView();
+        AppStartH.menu(activity, "Ustawienia");
+        AppStartH.tap(AppStartH.row(window, "Pasek wypowiedzi"), "Pasek wypowiedzi");
+        AppStartH.tap(AppStartH.row(window, "Zapisuj wypowiedzi w historii"), "Zapisuj wypowiedzi w historii");
+        AppStartH.menu(activity, "Tablica");
+        AppStartH.tap(window, "kot");
+        AppStartH.until(() -> DialogItemsManager_.getInstance_(activity).getDialogText().contains("kot"));
+        activity.findViewById(R.id.container).performClick();
+        AppStartH.until(() -> HistoryManager_.getInstance_(activity).getStats(1).getCount() == 1);
+
+        AppStartH.menu(activity, "Ustawienia");
+        AppStartH.tap(AppStartH.row(window, "Statystyki"), "Statystyki");
+        activity.findViewById(R.id.scale_2).performClick();
+        ListView list = activity.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        AppStartH.find(row, "kot");
+        String day = new java.text.SimpleDateFormat("MM.dd").format(new java.util.Date());
+        AppStartH.find(activity.findViewById(R.id.index), day);
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.export_button).performClick();
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        AppStartH.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        File pdf = new File(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getPath());
+        assertEquals(downloads, pdf.getParentFile());
+        PdfReader reader = new PdfReader(pdf.getPath());
+        assertTrue(new PdfTextExtractor(reader).getTextFromPage(1).contains("kot"));
+        reader.close();
+
+        activity.findViewById(R.id.clear_button).performClick();
+        AppStartH.tap(AppStartH.dialog(), "Tak");
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.noData).getVisibility());
+    }
+}
