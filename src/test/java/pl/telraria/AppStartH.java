@@ -10,10 +10,8 @@ import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +22,9 @@ import com.google.gson.JsonParser;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.apache.commons.io.FileUtils;
@@ -95,12 +96,16 @@ public final class AppStartH {
         }
     }
 
-    /** The stand-in server on a free port over a copy of its data folder; the app's apiUrl points at it. */
+    /**
+     * The stand-in server on a free port over a copy of its data folder; the app's apiUrl points at
+     * it. The app's singletons start afresh first (processStart).
+     */
     public static ApiServer server() throws IOException {
         return server(0);
     }
 
     public static ApiServer server(int port) throws IOException {
+        processStart();
         data = Files.createTempDirectory("standin").toFile();
         FileUtils.copyDirectory(new File("stubs/server/data"), data);
         ApiServer server = ApiServer.start(port, data.toPath());
@@ -121,13 +126,13 @@ public final class AppStartH {
      * Behind the licence check as a registration with the stand-in leaves things: the stand-in holds
      * the device and its licence date, the app the token, name, expiry date and profile list (as
      * RegistrationManager.onSuccess stores them), the packet downloaded as PacketsManager stores it
-     * and a board in profile 1. Then the launch, with the device's speech engine (Robolectric's
-     * TextToSpeech, which never answers by itself) holding two Polish voices and answering, and the
- * network online (validated, as AndroidUtils asks): the state
-     * is Operational, or Expired for a licence date gone by. The stand-in is left in standin.
+     * and a board in profile 1 (kot, and a folder with pies, who has a recorded clip). Then the
+     * launch, with the device's speech engine (Robolectric's TextToSpeech, which never answers by
+     * itself) holding two Polish voices and answering, and the network online (validated, as
+     * AndroidUtils asks): the state is Operational, or Expired for a licence date gone by. The
+     * stand-in is left in standin.
      */
     public static ActivityController<MainActivity_> operational(String licenceDate) throws IOException {
-        processStart();
         standin = server();
         write(new File(data, "devices.json"),
                 "{\"" + TOKEN + "\":{\"uid\":\"robolectric\",\"displayName\":\"" + LICENCE + "\"}}");
@@ -171,26 +176,39 @@ public final class AppStartH {
     }
 
     /**
-     * Robolectric gives each test a new App_ in the same class loader, where the singletons of the
-     * AndroidAnnotations classes (static fields of their own type) and EventBus.getDefault() outlive the test that
-     * made them: they are dropped, as a process end drops them, and App_ builds its own again.
+     * Robolectric gives each test a new App_ in the same class loader, where process-wide state
+     * outlives the test that made it: the singletons of the AndroidAnnotations classes (static
+     * fields of their own type), EventBus.getDefault(), WorkManager's and androidx.startup's
+     * instances, and the counts of started activities in ProcessLifecycleOwner (activities of
+     * earlier tests are never stopped). They are dropped or set back as a process start finds them,
+     * and App_ builds its own again; the manifest's providers (launch) make WorkManager anew.
      */
-    private static void processStart() throws IOException {
+    private static void processStart() {
+        androidx.work.impl.WorkManagerImpl work = androidx.work.impl.WorkManagerImpl.getInstance();
+        if (work != null)
+            work.getWorkDatabase().close();
         try {
+            List<Class<?>> types = new ArrayList<>(Arrays.asList(androidx.work.impl.WorkManagerImpl.class,
+                    androidx.startup.AppInitializer.class));
             for (File file : FileUtils.listFiles(new File("target/classes/pl/telraria"), new String[]{"class"}, true)) {
                 String name = file.getPath().substring("target/classes/".length()).replace('/', '.').replaceFirst("\\.class$", "");
-                if (!name.endsWith("_"))
-                    continue;
-                Class<?> type = Class.forName(name);
+                if (name.endsWith("_"))
+                    types.add(Class.forName(name));
+            }
+            for (Class<?> type : types)
                 for (Field field : type.getDeclaredFields())
                     if (field.getType() == type && Modifier.isStatic(field.getModifiers())) {
                         field.setAccessible(true);
                         field.set(null, null);
                     }
-            }
-            Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
+            set(org.greenrobot.eventbus.EventBus.class, null, "defaultInstance", null);
+            Object process = ProcessLifecycleOwner.get();
+            for (String counter : new String[]{"startedCounter", "resumedCounter"})
+                set(ProcessLifecycleOwner.class, process, counter, 0);
+            for (String sent : new String[]{"pauseSent", "stopSent"})
+                set(ProcessLifecycleOwner.class, process, sent, true);
+            if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))
+                ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -211,6 +229,12 @@ public final class AppStartH {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    private static void set(Class<?> type, Object target, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 
     /** Runs the main looper's tasks due within the given time, moving the clock on. */
@@ -246,19 +270,6 @@ public final class AppStartH {
         while (!view.isClickable() && view.getParent() instanceof View)
             view = (View) view.getParent();
         view.performClick();
-        idle(Duration.ofMillis(100));
-    }
-
-    /** A finger's tap on the middle of the text shown in the activity's window, from the top. */
-    public static void touch(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle(Duration.ofMillis(100));
     }
 

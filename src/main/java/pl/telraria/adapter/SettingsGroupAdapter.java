@@ -77,6 +77,7 @@ public class SettingsGroupAdapter
         if (isGreenMode()) {
             items.add(new Item(GM_Grammar, R.drawable.ic_settings_24, "GM: Gramatyka"));
             items.add(new Item(GM_Info, R.drawable.ic_settings_24, "GM: Informacje"));
+            items.add(new Item(GM_Speech, R.drawable.ic_settings_24, "GM: Wymowa"));
         }
 
         // A full refresh, because the whole list was replaced.

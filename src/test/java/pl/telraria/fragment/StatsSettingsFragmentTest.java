@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.time.Duration;
 
 import pl.telraria.AppStartH;
 import pl.telraria.activity.MainActivity_;

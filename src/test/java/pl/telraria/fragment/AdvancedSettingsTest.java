@@ -1,0 +1,70 @@
+package pl.telraria.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import pl.telraria.AppStartH;
+import pl.telraria.activity.MainActivity_;
+import pl.telraria.app.R;
+
+/**
+ * Advanced pages after ten taps on the version (job 26): grammar tester (for verbs, whose forms the
+ * Grammar page turns on), info, speech voices.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdvancedSettingsTest {
+
+    private MainActivity_ activity;
+
+    @After
+    public void stop() {
+        AppStartH.standin.stop();
+    }
+
+    @Test
+    public void tenTapsOnTheVersionOpenTheGrammarTesterInfoAndVoices() throws Exception {
+        activity = AppStartH.operational().get();
+        AppStartH.menu(activity, "Ustawienia");
+        page("Gramatyka");
+        AppStartH.tap(AppStartH.row(activity.getWindow().getDecorView(), "Czasownik"), "Poziom 4");
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        for (int i = 0; i < 10; i++)
+            activity.findViewById(R.id.version).performClick();
+        assertEquals("Włączono tryb zaawansowany", ShadowToast.getTextOfLatestToast());
+
+        page("GM: Gramatyka");
+        ((EditText) activity.findViewById(R.id.grammarWord)).setText("robić");
+        activity.findViewById(R.id.analyzeWord).performClick();
+        TextView output = activity.findViewById(R.id.output);
+        AppStartH.until(() -> output.getText().toString().contains("JA:\t\trobię"));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+
+        page("GM: Informacje");
+        String info = ((TextView) activity.findViewById(R.id.output)).getText().toString();
+        assertTrue(info, info.contains("Koniec subskrypcji: " + AppStartH.LICENCE_DATE));
+        assertTrue(info, info.contains("Rozmiar tablic: 0 kB"));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+
+        page("GM: Wymowa");
+        ListView voices = activity.findViewById(R.id.listViewVoices);
+        assertEquals(2, voices.getAdapter().getCount());
+        voices.performItemClick(null, 1, 1);
+        assertEquals(voices.getAdapter().getItem(1), ((TextView) activity.findViewById(R.id.tvVoiceLoaded)).getText().toString());
+    }
+
+    private void page(String name) {
+        View window = activity.getWindow().getDecorView();
+        AppStartH.tap(AppStartH.row(window, name), name);
+    }
+}
