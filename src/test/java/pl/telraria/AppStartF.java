@@ -229,9 +229,20 @@ public final class AppStartF {
             context = ((ContextWrapper) context).getBaseContext();
         Activity activity = (Activity) context;
         long now = android.os.SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // The activity's window goes through the activity (as its onUserInteraction needs), a popup's through its root.
+        View window = view.getRootView();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        if (window == activity.getWindow().getDecorView()) {
+            activity.dispatchTouchEvent(down);
+            activity.dispatchTouchEvent(up);
+        } else {
+            window.dispatchTouchEvent(down);
+            window.dispatchTouchEvent(up);
+        }
         ShadowLooper.idleMainLooper();
+        // Robolectric's Activity.getCurrentFocus() gives only what a test sets, not the window's focus.
+        shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
     }
 
     /** The last text the speech engine was given. */

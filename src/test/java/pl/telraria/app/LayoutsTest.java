@@ -39,7 +39,7 @@ public class LayoutsTest {
                 {"navigation", "recycler_view search_in_board"},
                 {"fixed_symbols", "scan_cover board"},
                 {"symbol", "background_view bottom_frame bottom_text rec_ind top_frame top_text button checkbox image"},
-                {"dialog_symbol", "background_view bottom_frame bottom_text rec_ind top_frame top_text button checkbox image"},
+                {"dialog_symbol", "background_view bottom_frame bottom_text rec_ind top_frame top_text button image"},
                 {"grammar_results", "container list"},
                 {"dialog_frag", "add_keyboard container delete delete_container delete_scan_cover dialog_scan_cover horizontal_container keyboard_container keyboard_scan_cover progress recycler_view share share_container snackbar_wrapper speech_indicator top_bar_scan_cover"},
                 {"share_view_frag", "flow send toolbar"},
