@@ -9,12 +9,17 @@ import android.content.ContextWrapper;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -121,7 +126,6 @@ public final class AppStartF {
         FileUtils.write(new File(profile, "fixed_board4.json"), FIXED, StandardCharsets.UTF_8);
         ShadowTextToSpeech.addVoice(new Voice("pl-pl-x-bmg-local", new Locale("pl", "PL"),
                 Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, Collections.emptySet()));
-        newProcess();
         ActivityController<MainActivity_> controller = launch();
         AppStateController states = AppStateController_.getInstance_(app());
         until(() -> states.getState() == AppStateController.State.GetVoices);
@@ -131,7 +135,7 @@ public final class AppStartF {
         return controller;
     }
 
-    /** The sample packet's folders as a board, one symbol left at the root. */
+    /** The sample packet's two folders as a board, and at the root a "pies" without grammar forms. */
     static final String BOARD = "{\"id\":100,\"title\":\"MAIN\",\"symbols\":["
             + "{\"id\":11,\"title\":\"Zwierzęta\",\"image\":\"mpkg://bdd8063992449e3d8b5095af6c1d6e4c3205846b\",\"symbols\":["
             + "{\"id\":1,\"title\":\"kot\",\"image\":\"mpkg://bdd8063992449e3d8b5095af6c1d6e4c3205846b\"},"
@@ -189,6 +193,7 @@ public final class AppStartF {
     }
 
     public static ActivityController<MainActivity_> launch() {
+        newProcess();
         providers();
         ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
         ShadowLooper.idleMainLooper();
@@ -243,6 +248,26 @@ public final class AppStartF {
         ShadowLooper.idleMainLooper();
         // Robolectric's Activity.getCurrentFocus() gives only what a test sets, not the window's focus.
         shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
+    }
+
+    /**
+     * Opens the drawer and taps its item; the drawer slides as it would on screen (Robolectric
+     * draws no frames by itself, so the slide is drawn here frame by frame).
+     */
+    public static void drawer(Activity activity, String item) {
+        ((DrawerLayout) activity.findViewById(pl.telraria.app.R.id.drawer_layout)).openDrawer(Gravity.LEFT);
+        frames(activity);
+        tap(activity.findViewById(pl.telraria.app.R.id.navigation_dawer_container), item);
+        frames(activity);
+    }
+
+    /** Half a second of frames drawn. */
+    public static void frames(Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            activity.getWindow().getDecorView().draw(canvas);
+        }
     }
 
     /** The last text the speech engine was given. */

@@ -1,0 +1,69 @@
+package pl.telraria.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static pl.telraria.AppStartF.tap;
+import static pl.telraria.AppStartF.texts;
+
+import android.app.Dialog;
+import android.view.View;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import pl.telraria.AppStartF;
+import pl.telraria.activity.MainActivity_;
+import pl.telraria.app.R;
+import pl.telraria.manager.ProfileManager_;
+import standin.ApiServer;
+
+/** Job 23: the profile picker in the drawer, own profiles and those connected to the account. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfilePickerFragmentTest {
+
+    private ApiServer server;
+    private MainActivity_ activity;
+
+    @Before
+    public void start() throws Exception {
+        server = AppStartF.server();
+        Files.writeString(AppStartF.data.resolve("profiles.json"), "{\"list\":["
+                + "{\"id\":1,\"title\":\"Profil przykładowy\",\"clientName\":\"Klient przykładowy\",\"demo\":false},"
+                + "{\"id\":2,\"title\":\"Profil drugi\",\"clientName\":\"Klient przykładowy\",\"demo\":false}],"
+                + "\"connected\":[{\"id\":3,\"title\":\"Profil Ani\",\"clientName\":\"Klient drugi\",\"demo\":false}]}");
+        FileUtils.write(new File(AppStartF.app().getFilesDir(), "pro/3/board4.json"),
+                "{\"id\":300,\"title\":\"MAIN\",\"symbols\":[{\"id\":301,\"title\":\"lalka\",\"grammar\":1}]}", "UTF-8");
+        activity = AppStartF.operational().get();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void syncedProfilesAreListedAndChoosingOneSwitchesTheBoard() {
+        AppStartF.drawer(activity, "Synchronizacja");
+        tap(activity.findViewById(R.id.poll));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        tap(confirm.getWindow().getDecorView(), "Rozumiem, synchronizuj");
+        AppStartF.until(() -> !ProfileManager_.getInstance_(activity).getConnectedProfiles().isEmpty()
+                && activity.findViewById(R.id.board) != null);
+
+        AppStartF.drawer(activity, "Profile");
+        View picker = activity.findViewById(R.id.dialog_frame);
+        assertEquals(Arrays.asList("Moje profile", "(1) Profil przykładowy", "(2) Profil drugi",
+                "Połączone profile", "(3) Klient drugi - Profil Ani"), texts(picker));
+
+        tap(picker, "(3) Klient drugi - Profil Ani");
+        assertEquals(Arrays.asList("lalka"), texts(activity.findViewById(R.id.board)));
+    }
+}
