@@ -83,12 +83,22 @@ public final class AppStart {
      * builds its managers again on this test's application.
      */
     private static void startOver(App_ app) {
+        dropStatics();
+        app.onCreate();
+    }
+
+    /**
+     * Drops what a process start would not find: the singletons of the AndroidAnnotations `_`
+     * classes (static fields of their own type) and greenrobot's default bus.
+     */
+    public static void dropStatics() {
         Path classes = Paths.get("target/classes");
         try (Stream<Path> files = Files.walk(classes.resolve("pl/telraria"))) {
             for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith("_.class"))::iterator) {
                 String name = classes.relativize(file).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
-                for (Field field : Class.forName(name, false, App_.class.getClassLoader()).getDeclaredFields())
-                    if (field.getName().equals("instance_") && Modifier.isStatic(field.getModifiers())) {
+                Class<?> type = Class.forName(name, false, App_.class.getClassLoader());
+                for (Field field : type.getDeclaredFields())
+                    if (field.getType() == type && Modifier.isStatic(field.getModifiers())) {
                         field.setAccessible(true);
                         field.set(null, null);
                     }
@@ -99,7 +109,6 @@ public final class AppStart {
         } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        app.onCreate();
     }
 
     public static void providers() {

@@ -102,23 +102,7 @@ public final class AppStartB {
         if (freshApp == app())
             return;
         freshApp = app();
-        Path classes = Paths.get("target", "classes");
-        try (Stream<Path> files = Files.walk(classes.resolve("pl"))) {
-            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith("_.class"))::iterator) {
-                String name = classes.relativize(file).toString().replace(File.separatorChar, '.');
-                Class<?> type = Class.forName(name.substring(0, name.length() - 6), false, AppStartB.class.getClassLoader());
-                for (Field field : type.getDeclaredFields())
-                    if (field.getName().equals("instance_") && Modifier.isStatic(field.getModifiers())) {
-                        field.setAccessible(true);
-                        field.set(null, null);
-                    }
-            }
-            Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (IOException | ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        AppStart.dropStatics();
         providers();
         app().onCreate();
     }

@@ -170,25 +170,7 @@ public final class AppStartF {
      * the files and preferences there are now.
      */
     public static void newProcess() {
-        try (Stream<Path> classes = Files.walk(new File("target/classes/pl/telraria").toPath())) {
-            for (Path file : (Iterable<Path>) classes::iterator) {
-                String name = file.toString().replace(File.separatorChar, '/');
-                if (!name.endsWith("_.class") || name.contains("$"))
-                    continue;
-                name = name.substring(name.indexOf("pl/telraria/"), name.length() - 6).replace('/', '.');
-                Class<?> type = Class.forName(name, false, AppStartF.class.getClassLoader());
-                for (Field field : type.getDeclaredFields())
-                    if (field.getType() == type && Modifier.isStatic(field.getModifiers())) {
-                        field.setAccessible(true);
-                        field.set(null, null);
-                    }
-            }
-            Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (IOException | ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        AppStart.dropStatics();
         app().onCreate();
     }
 

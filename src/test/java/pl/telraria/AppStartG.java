@@ -152,25 +152,7 @@ public final class AppStartG {
      * are dropped and App_ builds its singletons again.
      */
     public static void newProcess() {
-        try (Stream<Path> classes = Files.walk(Paths.get("target/classes/pl/telraria"))) {
-            for (Path file : (Iterable<Path>) classes::iterator) {
-                String name = file.toString().replace(File.separatorChar, '.');
-                if (!name.endsWith("_.class") || name.contains("$"))
-                    continue;
-                Class<?> type = Class.forName(name.substring(name.indexOf("pl.telraria."), name.length() - 6),
-                        false, AppStartG.class.getClassLoader());
-                for (Field field : type.getDeclaredFields())
-                    if (field.getType() == type && Modifier.isStatic(field.getModifiers())) {
-                        field.setAccessible(true);
-                        field.set(null, null);
-                    }
-            }
-            Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (IOException | ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        AppStart.dropStatics();
         app().onCreate();
     }
 

@@ -188,20 +188,13 @@ public final class AppStartH {
         if (work != null)
             work.getWorkDatabase().close();
         try {
-            List<Class<?>> types = new ArrayList<>(Arrays.asList(androidx.work.impl.WorkManagerImpl.class,
-                    androidx.startup.AppInitializer.class));
-            for (File file : FileUtils.listFiles(new File("target/classes/pl/telraria"), new String[]{"class"}, true)) {
-                String name = file.getPath().substring("target/classes/".length()).replace('/', '.').replaceFirst("\\.class$", "");
-                if (name.endsWith("_"))
-                    types.add(Class.forName(name));
-            }
-            for (Class<?> type : types)
+            AppStart.dropStatics();
+            for (Class<?> type : Arrays.asList(androidx.work.impl.WorkManagerImpl.class, androidx.startup.AppInitializer.class))
                 for (Field field : type.getDeclaredFields())
                     if (field.getType() == type && Modifier.isStatic(field.getModifiers())) {
                         field.setAccessible(true);
                         field.set(null, null);
                     }
-            set(org.greenrobot.eventbus.EventBus.class, null, "defaultInstance", null);
             Object process = ProcessLifecycleOwner.get();
             for (String counter : new String[]{"startedCounter", "resumedCounter"})
                 set(ProcessLifecycleOwner.class, process, counter, 0);
