@@ -94,6 +94,12 @@ public class KeyboardAutoCompleteManager {
         restore();
     }
 
+    @Subscribe
+    public void onEvent(SyncManager.Changed e) {
+        // A fetch may have written both files of this profile.
+        restore();
+    }
+
     private void restore() {
         log("restore");
         long before = System.currentTimeMillis();
@@ -122,6 +128,8 @@ public class KeyboardAutoCompleteManager {
         dictAtomicFile = new AtomicFile(profileManager.getUserDictFile());
         try {
             String json = new String(dictAtomicFile.readFully(), ENC);
+            // The engine drops the records it held, or a removed word would still be found.
+            words.values().forEach(engine::remove);
             words.clear();
             words.putAll(new Gson().fromJson(json, new TypeToken<Map<String, SampleRecord>>() {}.getType()));
             engine.addAll(words.values());
@@ -340,12 +348,12 @@ public class KeyboardAutoCompleteManager {
 
 
     /**
-     * Returns the \w+ run containing the cursor, with both ends inclusive. For "ab cd", cursor 2
-     * gives "ab" (the first match wins) and cursor 3 gives "cd". Returns "" otherwise. Without
-     * UNICODE_CHARACTER_CLASS, \w is ASCII letters, digits and underscore only.
+     * Returns the run of letters, digits and underscores containing the cursor, with both ends
+     * inclusive. For "ab cd", cursor 2 gives "ab" (the first match wins) and cursor 3 gives "cd".
+     * Returns "" otherwise. Letters are any script's, so "jabłko" is one word.
      */
     public String getCurrentWord(String text, int cursorAt) {
-        Pattern pattern = Pattern.compile("\\w+");
+        Pattern pattern = Pattern.compile("[\\p{L}\\p{N}_]+");
         Matcher matcher = pattern.matcher(text);
 
         while (matcher.find()) {

@@ -9,15 +9,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.gson.Gson;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import pl.telraria.AppStart;
 import pl.telraria.Boards;
+import pl.telraria.model.SyncDTO;
 import pl.telraria.utils.EventBus_;
 import standin.ApiServer;
 
-/** The keyboard's suggestion strip: a packet word the user swiped away stays away. */
+/** The keyboard's suggestion strip: packet words, the fetched dictionary, words swiped away. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardAutoCompleteManagerTest {
 
@@ -57,5 +62,43 @@ public class KeyboardAutoCompleteManagerTest {
         manager.removeSuggestionItem(words.indexOf("kot"));
 
         assertFalse(suggestions(manager, "ko").contains("kot"));
+    }
+
+    @Test
+    public void wordWithAPolishLetterGetsItsSuggestion() throws Exception {
+        server = AppStart.registered(Boards.ANIMALS);
+        AppStart.operational();
+        KeyboardAutoCompleteManager manager = KeyboardAutoCompleteManager_.getInstance_(AppStart.app());
+        EventBus_.getInstance_(AppStart.app()).register(this);
+
+        assertTrue(suggestions(manager, "jabł").contains("jabłko"));
+    }
+
+    @Test
+    public void fetchedDictionaryIsSuggestedAndSurvivesALearnedWord() throws Exception {
+        server = AppStart.registered(Boards.ANIMALS);
+        AppStart.operational();
+        KeyboardAutoCompleteManager manager = KeyboardAutoCompleteManager_.getInstance_(AppStart.app());
+        EventBus_.getInstance_(AppStart.app()).register(this);
+        Files.writeString(AppStart.data.resolve("sync/1/current.json"),
+                "{\"origin\":\"standin;standin;2024-02-01-00-00-00-000\",\"board\":" + new Gson().toJson(Boards.ANIMALS)
+                        + ",\"userDict\":" + new Gson().toJson("{\"żyrafa\":{\"name\":\"żyrafa\",\"counts\":2}}") + "}");
+        SyncManager_ sync = SyncManager_.getInstance_(AppStart.app());
+        sync.maybeSynchronize(SyncDTO.Type.Poll);
+        AppStart.await(() -> !sync.isWorking());
+
+        assertTrue(suggestions(manager, "żyr").contains("żyrafa"));
+        manager.add("słoń idzie");
+        Path dict = ProfileManager_.getInstance_(AppStart.app()).getUserDictFile().toPath();
+        AppStart.await(() -> read(dict).contains("idzie"));
+        assertTrue(read(dict).contains("żyrafa"));
+    }
+
+    private static String read(Path file) {
+        try {
+            return Files.readString(file);
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 }
