@@ -147,6 +147,7 @@ public class BrowserFragment extends BaseFragment implements UniversalAdapter.Pr
             selectedSymbols.clear();
         }
         symbolGridFragment.update();
+        updateMenuItems();
         toastUtils.dev("sel " + selectedSymbols.size());
     }
 

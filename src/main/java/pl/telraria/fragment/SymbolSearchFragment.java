@@ -190,6 +190,7 @@ public class SymbolSearchFragment extends BaseDialogFragment implements Universa
             selectedSymbols.clear();
         }
         symbolGridFragment.update();
+        updateCopyItem();
         toastUtils.dev("sell all " + selectedSymbols.size());
     }
 
@@ -218,6 +219,7 @@ public class SymbolSearchFragment extends BaseDialogFragment implements Universa
         loading.setVisibility(symbolSearchManager.isLoading() ? View.VISIBLE : View.GONE);
         symbolGridFragment.update();
         updateBackground();
+        updateCopyItem();
     }
 
     private void updateBackground() {

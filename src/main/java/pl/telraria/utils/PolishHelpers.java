@@ -19,6 +19,7 @@ public final class PolishHelpers {
             put('ć', 'c');
             put('ą', 'a');
             put('ę', 'e');
+            put('ń', 'n');
 
             put('Ś', 's');
             put('Ó', 'o');
@@ -28,6 +29,7 @@ public final class PolishHelpers {
             put('Ć', 'c');
             put('Ą', 'a');
             put('Ę', 'e');
+            put('Ń', 'n');
         }
     };
 

@@ -2,6 +2,7 @@ package pl.telraria.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
 
@@ -78,5 +79,31 @@ public class BrowserFragmentTest {
         assertNull(Editor.shown(activity, SymbolSearchFragment.class));
         assertNull(Editor.shown(activity, BrowserFragment.class));
         assertEquals(Arrays.asList("kot", "pies", "Jedzenie", "jabłko"), Editor.titles(activity));
+    }
+
+    @Test
+    public void selectAllInAFolderAddsItsSymbols() {
+        Editor.navigate(browser.toolbar);
+        Editor.tap(activity, "przyklad");
+        Editor.tap(activity, "Zwierzęta");
+        browser.toolbar.getMenu().performIdentifierAction(R.id.menu_select_all, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(browser.toolbar.getMenu().performIdentifierAction(R.id.menu_add, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("kot", "pies", "Jedzenie", "kot", "pies"), Editor.titles(activity));
+    }
+
+    @Test
+    public void selectAllOfTheSearchResultsAddsThem() {
+        browser.toolbar.getMenu().performIdentifierAction(R.id.search, 0);
+        SymbolSearchFragment search = Editor.shown(activity, SymbolSearchFragment.class);
+        search.query.setText("chleb");
+        search.query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppStartG.await(() -> search.countItems() == 1);
+        assertTrue(search.toolbar.getMenu().performIdentifierAction(R.id.menu_select_all, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(search.toolbar.getMenu().performIdentifierAction(R.id.menu_add, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("kot", "pies", "Jedzenie", "chleb"), Editor.titles(activity));
     }
 }

@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +22,7 @@ import standin.ApiServer;
 
 /**
  * Job 14: symbol search over the packets the first download brought (the stand-in's "przyklad":
- * kot, pies, jabłko, chleb). A word typed without its Polish letters finds the symbol through
+ * kot, pies, jabłko, chleb, and here słoń). A word typed without its Polish letters finds the symbol through
  * SynonProvider's Hunspell suggestions (the native hunspell-jni over the Polish dictionary).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +34,10 @@ public class SymbolSearchManagerTest {
     @Before
     public void setUp() throws Exception {
         server = AppStart.server();
+        // The stand-in's packet gets a word with ń beside its four.
+        Path packet = AppStart.data.resolve("packets/przyklad/packet.json");
+        Files.writeString(packet, Files.readString(packet).replace("\"symbolsIndex\": [",
+                "\"symbolsIndex\": [{\"id\":5,\"title\":\"słoń\",\"image\":\"mpkg://bdd8063992449e3d8b5095af6c1d6e4c3205846b\"},"));
         AppStart.newProcess();
         EventBus.getDefault().register(this);
         PacketsManager packets = PacketsManager_.getInstance_(AppStart.app());
@@ -53,15 +59,17 @@ public class SymbolSearchManagerTest {
     }
 
     @Test
-    public void misspeltWordFindsTheSymbolThroughHunspell() {
+    public void wordWithoutItsPolishLettersFindsTheSymbolThroughHunspell() {
         SymbolSearchManager search = SymbolSearchManager_.getInstance_(AppStart.app());
-        search.search("jablko");
-        assertTrue(search.isLoading());
-        AppStart.await(() -> !search.isLoading());
+        for (String[] typedAndFound : new String[][] {{"jablko", "jabłko"}, {"slon", "słoń"}}) {
+            search.search(typedAndFound[0]);
+            assertTrue(search.isLoading());
+            AppStart.await(() -> !search.isLoading());
 
-        assertTrue("Hunspell did not load", hunspellErrors.isEmpty());
-        assertEquals(1, search.getResults().size());
-        assertEquals("jabłko", search.getResults().get(0).getSymbol().getTitle());
-        assertEquals("przyklad", search.getResults().get(0).getPacketName());
+            assertTrue("Hunspell did not load", hunspellErrors.isEmpty());
+            assertEquals(typedAndFound[0], 1, search.getResults().size());
+            assertEquals(typedAndFound[1], search.getResults().get(0).getSymbol().getTitle());
+            assertEquals("przyklad", search.getResults().get(0).getPacketName());
+        }
     }
 }
