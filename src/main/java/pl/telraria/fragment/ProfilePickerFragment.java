@@ -81,10 +81,11 @@ public class ProfilePickerFragment extends BaseDialogFragment
     public void onProfileClicked(ProfileDTO dto) {
         profileManager.setCurrentProfile(dto.getId());
 
-        // Listeners are notified after the switch so that they see the new profile. The dialog
-        // closes last.
-        appStateController.notifyChanged();
-
+        // The dialog closes first, so that its back-stack entry is popped before the screen of
+        // the new state is pushed. Listeners are notified after the switch so that they see the
+        // new profile.
         removeSelf();
+
+        appStateController.notifyChanged();
     }
 }

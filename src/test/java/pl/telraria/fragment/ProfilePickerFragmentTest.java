@@ -1,6 +1,7 @@
 package pl.telraria.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static pl.telraria.AppStartF.tap;
 import static pl.telraria.AppStartF.texts;
 
@@ -19,10 +20,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import pl.telraria.AppStart;
 import pl.telraria.AppStartF;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.app.R;
-import pl.telraria.manager.ProfileManager_;
+import pl.telraria.manager.AppStateController;
+import pl.telraria.manager.AppStateController_;
+import pl.telraria.manager.SyncManager_;
 import standin.ApiServer;
 
 /** Job 23: the profile picker in the drawer, own profiles and those connected to the account. */
@@ -49,14 +53,18 @@ public class ProfilePickerFragmentTest {
         server.stop();
     }
 
-    @Test
-    public void syncedProfilesAreListedAndChoosingOneSwitchesTheBoard() {
-        AppStartF.drawer(activity, "Synchronizacja");
+    /** The Sync screen's "Pobierz z serwera": the profile lists come with the fetch. */
+    private void fetch() {
         tap(activity.findViewById(R.id.poll));
         Dialog confirm = ShadowDialog.getLatestDialog();
         tap(confirm.getWindow().getDecorView(), "Rozumiem, synchronizuj");
-        AppStartF.until(() -> !ProfileManager_.getInstance_(activity).getConnectedProfiles().isEmpty()
-                && activity.findViewById(R.id.board) != null);
+        AppStartF.until(() -> !SyncManager_.getInstance_(activity).isWorking());
+    }
+
+    @Test
+    public void syncedProfilesAreListedAndChoosingOneSwitchesTheBoard() {
+        AppStartF.drawer(activity, "Synchronizacja");
+        fetch();
 
         AppStartF.drawer(activity, "Profile");
         View picker = activity.findViewById(R.id.dialog_frame);
@@ -65,5 +73,25 @@ public class ProfilePickerFragmentTest {
 
         tap(picker, "(3) Klient drugi - Profil Ani");
         assertEquals(Arrays.asList("lalka"), texts(activity.findViewById(R.id.board)));
+    }
+
+    @Test
+    public void profileWithoutABoardLeadsToSyncWhoseFetchBringsIt() throws Exception {
+        Files.createDirectories(AppStartF.data.resolve("sync/2"));
+        Files.writeString(AppStartF.data.resolve("sync/2/current.json"),
+                "{\"origin\":\"standin;standin;2024-01-01-00-00-00-000\",\"board\":"
+                        + "\"{\\\"id\\\":200,\\\"title\\\":\\\"MAIN\\\",\\\"symbols\\\":[{\\\"id\\\":201,\\\"title\\\":\\\"piłka\\\"}]}\"}");
+
+        AppStartF.drawer(activity, "Profile");
+        tap(activity.findViewById(R.id.dialog_frame), "(2) Profil drugi");
+        assertEquals(Arrays.asList(), texts(activity.findViewById(R.id.dialog_frame)));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SyncFragment);
+
+        fetch();
+        // Entering the board restarts the speech engine.
+        AppStartF.until(() -> AppStateController_.getInstance_(activity).getState() == AppStateController.State.GetVoices);
+        AppStart.answerSpeechEngine();
+        AppStartF.until(() -> activity.findViewById(R.id.board) != null);
+        assertEquals(Arrays.asList("piłka"), texts(activity.findViewById(R.id.board)));
     }
 }
