@@ -22,6 +22,7 @@ import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import pl.telraria.app.R;
@@ -125,7 +126,7 @@ public class GMSpeechFragment extends Fragment {
         speechButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                voicesManager.getVoicesNativeManger().sayTest(Collections.singletonList(tvToSay.getText().toString()), actualTempo, actualPitch);
             }
         });
 

@@ -2,17 +2,23 @@ package pl.telraria.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import pl.telraria.AppStartH;
 import pl.telraria.activity.MainActivity_;
@@ -20,7 +26,7 @@ import pl.telraria.app.R;
 
 /**
  * Advanced pages after ten taps on the version (job 26): grammar tester (for verbs, whose forms the
- * Grammar page turns on), info, speech voices.
+ * Grammar page turns on), info, speech voices and their tester.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSettingsTest {
@@ -61,6 +67,13 @@ public class AdvancedSettingsTest {
         assertEquals(2, voices.getAdapter().getCount());
         voices.performItemClick(null, 1, 1);
         assertEquals(voices.getAdapter().getItem(1), ((TextView) activity.findViewById(R.id.tvVoiceLoaded)).getText().toString());
+
+        ((EditText) activity.findViewById(R.id.tvToSay)).setText("dzień dobry");
+        ((SeekBar) activity.findViewById(R.id.sbPitch)).setProgress(30);
+        activity.findViewById(R.id.speechButton).performClick();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertEquals("dzień dobry", shadowOf(tts).getLastSpokenText());
+        assertEquals(150, ReflectionHelpers.<Bundle>getField(tts, "mParams").getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
     }
 
     private void page(String name) {
