@@ -3,9 +3,10 @@
 // address, keeping its data in the folder it is given.
 //
 // Start: java -cp <gson-2.10.1.jar>:<classes> standin.ApiServer [port, default 8089] [dataDir,
-// default stubs/server/data]; tests call ApiServer.start(0, dataDir), then getPort(), getDataDir()
-// and stop().
-// The stand-in writes into sync/ and devices.json of its data folder, so tests give it a copy.
+// default stubs/server/data]; tests call ApiServer.startOnCopy(0, dataDir), then getPort(),
+// getDataDir() and stop().
+// The stand-in writes into sync/ and devices.json of its data folder, so tests give it a copy,
+// which stop() deletes.
 //
 // Data folder layout (a missing file counts as empty):
 //   settings.json   {"minVersion":1, "lastVersion":"2.4.20", "credentials":"app:app", "searchPageSize":10}
@@ -38,6 +39,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -51,6 +53,7 @@ import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -62,6 +65,7 @@ public final class ApiServer {
 
     private final HttpServer server;
     private final Path dataDir;
+    private boolean dataIsCopy;
 
     private ApiServer(int port, Path dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -77,12 +81,33 @@ public final class ApiServer {
         return new ApiServer(port, dataDir);
     }
 
+    /**
+     * Starts serving a copy of dataDir, made in the system's temp folder; stop() deletes it.
+     */
+    public static ApiServer startOnCopy(int port, Path dataDir) throws IOException {
+        Path copy = Files.createTempDirectory("standin");
+        try (Stream<Path> files = Files.walk(dataDir)) {
+            for (Path file : (Iterable<Path>) files::iterator)
+                if (!file.equals(dataDir))
+                    Files.copy(file, copy.resolve(dataDir.relativize(file).toString()));
+        }
+        ApiServer server = start(port, copy);
+        server.dataIsCopy = true;
+        return server;
+    }
+
     public int getPort() {
         return server.getAddress().getPort();
     }
 
     public void stop() {
         server.stop(0);
+        if (dataIsCopy)
+            try (Stream<Path> files = Files.walk(dataDir)) {
+                files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
     }
 
     /**

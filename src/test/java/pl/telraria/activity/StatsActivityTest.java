@@ -14,22 +14,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import pl.telraria.AppStartH;
+import pl.telraria.AppStart;
+import pl.telraria.Boards;
 import pl.telraria.app.R;
 import pl.telraria.manager.HistoryManager_;
+import standin.ApiServer;
 
 /** StatsActivity (job 20): the history of the given days and its PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsActivityTest {
 
+    private ApiServer server;
+
     @After
     public void stop() {
-        AppStartH.standin.stop();
+        server.stop();
     }
 
     @Test
     public void showsTheDaysHistoryAndClosesOnceItsPdfIsMade() throws Exception {
-        MainActivity_ main = AppStartH.operational().get();
+        server = AppStart.registered(Boards.RECORDED);
+        MainActivity_ main = AppStart.operational().get();
         HistoryManager_.getInstance_(main).add("kot ma psa");
         StatsActivity.show(main, 10);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -37,13 +42,13 @@ public class StatsActivityTest {
 
         ListView list = stats.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
-        AppStartH.find(list.getAdapter().getView(0, null, list), "kot ma psa");
-        AppStartH.find(stats.findViewById(R.id.index), new java.text.SimpleDateFormat("MM.dd").format(new java.util.Date()));
+        AppStart.find(list.getAdapter().getView(0, null, list), "kot ma psa");
+        AppStart.find(stats.findViewById(R.id.index), new java.text.SimpleDateFormat("MM.dd").format(new java.util.Date()));
 
         shadowOf(stats.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         stats.findViewById(R.id.exportButton).performClick();
-        AppStartH.until(stats::isFinishing);
+        AppStart.await(stats::isFinishing);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(stats).getNextStartedActivity().getAction());
     }
 }

@@ -30,10 +30,12 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import pl.telraria.AppStartH;
+import pl.telraria.AppStart;
+import pl.telraria.Boards;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.manager.VoicesManager_;
 import pl.telraria.native_tts.SpeechEngineRefreshWorker;
+import standin.ApiServer;
 
 /**
  * The background speech-engine refresh (job 28): MainActivity enqueues the periodic work; its
@@ -43,14 +45,17 @@ import pl.telraria.native_tts.SpeechEngineRefreshWorker;
 @RunWith(RobolectricTestRunner.class)
 public class SpeechEngineRefreshTest {
 
+    private ApiServer server;
+
     @After
     public void stop() {
-        AppStartH.standin.stop();
+        server.stop();
     }
 
     @Test
     public void refreshIsEnqueuedOnStartAndRunsOnlyInTheBackground() throws Exception {
-        ActivityController<MainActivity_> controller = AppStartH.operational();
+        server = AppStart.registered(Boards.RECORDED);
+        ActivityController<MainActivity_> controller = AppStart.operational();
         Context context = controller.get();
         List<WorkInfo> works = WorkManager.getInstance(context).getWorkInfosForUniqueWork(VoicesManager_.TTS_PERIODIC_WORK_NAME)
                 .get(10, TimeUnit.SECONDS);
@@ -65,7 +70,7 @@ public class SpeechEngineRefreshTest {
         assertSame("on screen the request is dropped", engine, ShadowTextToSpeech.getLastTextToSpeechInstance());
 
         controller.pause().stop();
-        AppStartH.idle(Duration.ofSeconds(1));
+        AppStart.idle(Duration.ofSeconds(1));
         assertEquals(Lifecycle.State.CREATED, ProcessLifecycleOwner.get().getLifecycle().getCurrentState());
         assertEquals(ListenableWorker.Result.success(), run(context, works.get(0), worker));
         assertNotSame("in the background the engine starts again", engine, ShadowTextToSpeech.getLastTextToSpeechInstance());

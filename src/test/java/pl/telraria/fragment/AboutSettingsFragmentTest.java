@@ -27,33 +27,37 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-import pl.telraria.AppStartH;
+import pl.telraria.AppStart;
+import pl.telraria.Boards;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.app.R;
 import pl.telraria.manager.PreferencesManager_;
+import standin.ApiServer;
 
 /** About (job 24): version and update hint, UDI barcode, release notes, licences. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutSettingsFragmentTest {
 
+    private ApiServer server;
     private MainActivity_ activity;
 
     @After
     public void stop() {
-        AppStartH.standin.stop();
+        server.stop();
     }
 
     @Test
     public void aboutShowsTheVersionItsBarcodeReleaseNotesAndLicences() throws Exception {
-        ActivityController<MainActivity_> controller = AppStartH.operational();
+        server = AppStart.registered(Boards.RECORDED);
+        ActivityController<MainActivity_> controller = AppStart.operational();
         activity = controller.get();
         PreferencesManager_ prefs = new PreferencesManager_(activity);
-        AppStartH.until(() -> "2.4.20".equals(prefs.lastAppVersion().get()));
+        AppStart.await(() -> "2.4.20".equals(prefs.lastAppVersion().get()));
         View about = about();
         TextView version = about.findViewById(carbon.R.id.info);
         assertEquals("2.4.20", version.getText().toString());
-        AppStartH.find(window(), AppStartH.LICENCE);
-        AppStartH.find(window(), "Data wygaśnięcia: " + AppStartH.LICENCE_DATE);
+        AppStart.find(window(), AppStart.LICENCE);
+        AppStart.find(window(), "Data wygaśnięcia: " + AppStart.LICENCE_DATE);
 
         Bitmap barcode = ((BitmapDrawable) ((ImageView) about.findViewById(R.id.barCode)).getDrawable()).getBitmap();
         int[] pixels = new int[barcode.getWidth() * barcode.getHeight()];
@@ -62,8 +66,8 @@ public class AboutSettingsFragmentTest {
                 new RGBLuminanceSource(barcode.getWidth(), barcode.getHeight(), pixels)))).getText());
 
         about.findViewById(R.id.seeHistory).performClick();
-        AppStartH.idle(java.time.Duration.ofMillis(100));
-        assertTrue(AppStartH.texts(window()).stream().anyMatch(t -> t.startsWith("Historia zmian\n")));
+        AppStart.idle(java.time.Duration.ofMillis(100));
+        assertTrue(AppStart.texts(window()).stream().anyMatch(t -> t.startsWith("Historia zmian\n")));
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         about.findViewById(R.id.seeLicenses).performClick();
@@ -74,10 +78,10 @@ public class AboutSettingsFragmentTest {
         // installed from an APK file: the update is the vendor's download page
         shadowOf(activity.getPackageManager()).setInstallSourceInfo(activity.getPackageName(), null,
                 "com.google.android.packageinstaller");
-        FileUtils.write(new File(AppStartH.data, "settings.json"), "{\"lastVersion\":\"2.5.0\"}", "UTF-8");
+        FileUtils.write(AppStart.data.resolve("settings.json").toFile(), "{\"lastVersion\":\"2.5.0\"}", "UTF-8");
         controller.recreate();
         activity = controller.get();
-        AppStartH.until(() -> "2.5.0".equals(prefs.lastAppVersion().get()));
+        AppStart.await(() -> "2.5.0".equals(prefs.lastAppVersion().get()));
         version = about().findViewById(carbon.R.id.info);
         assertEquals("2.4.20  >>>  Aktualizuj", version.getText().toString());
         version.performClick();
@@ -86,8 +90,8 @@ public class AboutSettingsFragmentTest {
 
     /** Opens Settings and its About page, and gives the page's view. */
     private View about() {
-        AppStartH.menu(activity, "Ustawienia");
-        AppStartH.tap(AppStartH.row(window(), "O aplikacji"), "O aplikacji");
+        AppStart.drawer(activity, "Ustawienia");
+        AppStart.tap(AppStart.row(window(), "O aplikacji"), "O aplikacji");
         for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments())
             if (f instanceof AboutSettingsFragment)
                 return f.getView();

@@ -20,9 +20,11 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import pl.telraria.AppStartH;
+import pl.telraria.AppStart;
+import pl.telraria.Boards;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.app.R;
+import standin.ApiServer;
 
 /**
  * Advanced pages after ten taps on the version (job 26): grammar tester (for verbs, whose forms the
@@ -31,19 +33,21 @@ import pl.telraria.app.R;
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSettingsTest {
 
+    private ApiServer server;
     private MainActivity_ activity;
 
     @After
     public void stop() {
-        AppStartH.standin.stop();
+        server.stop();
     }
 
     @Test
     public void tenTapsOnTheVersionOpenTheGrammarTesterInfoAndVoices() throws Exception {
-        activity = AppStartH.operational().get();
-        AppStartH.menu(activity, "Ustawienia");
+        server = AppStart.registered(Boards.RECORDED);
+        activity = AppStart.operational().get();
+        AppStart.drawer(activity, "Ustawienia");
         page("Gramatyka");
-        AppStartH.tap(AppStartH.row(activity.getWindow().getDecorView(), "Czasownik"), "Poziom 4");
+        AppStart.tap(AppStart.row(activity.getWindow().getDecorView(), "Czasownik"), "Poziom 4");
         activity.getOnBackPressedDispatcher().onBackPressed();
         for (int i = 0; i < 10; i++)
             activity.findViewById(R.id.version).performClick();
@@ -53,12 +57,12 @@ public class AdvancedSettingsTest {
         ((EditText) activity.findViewById(R.id.grammarWord)).setText("robić");
         activity.findViewById(R.id.analyzeWord).performClick();
         TextView output = activity.findViewById(R.id.output);
-        AppStartH.until(() -> output.getText().toString().contains("JA:\t\trobię"));
+        AppStart.await(() -> output.getText().toString().contains("JA:\t\trobię"));
         activity.getOnBackPressedDispatcher().onBackPressed();
 
         page("GM: Informacje");
         String info = ((TextView) activity.findViewById(R.id.output)).getText().toString();
-        assertTrue(info, info.contains("Koniec subskrypcji: " + AppStartH.LICENCE_DATE));
+        assertTrue(info, info.contains("Koniec subskrypcji: " + AppStart.LICENCE_DATE));
         assertTrue(info, info.contains("Rozmiar tablic: 0 kB"));
         activity.getOnBackPressedDispatcher().onBackPressed();
 
@@ -78,6 +82,6 @@ public class AdvancedSettingsTest {
 
     private void page(String name) {
         View window = activity.getWindow().getDecorView();
-        AppStartH.tap(AppStartH.row(window, name), name);
+        AppStart.tap(AppStart.row(window, name), name);
     }
 }

@@ -67,7 +67,6 @@ public class AudioRecordFragmentTest {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         server = AppStart.server();
-        AppStart.newProcess();
         controller = AppStart.launch();
         EventBus.getDefault().register(this);
     }

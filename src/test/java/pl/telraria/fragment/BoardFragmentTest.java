@@ -1,9 +1,9 @@
 package pl.telraria.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static pl.telraria.AppStartF.spoken;
-import static pl.telraria.AppStartF.tap;
-import static pl.telraria.AppStartF.texts;
+import static pl.telraria.AppStart.spoken;
+import static pl.telraria.AppStart.touch;
+import static pl.telraria.AppStart.texts;
 
 import android.view.View;
 
@@ -18,7 +18,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import pl.telraria.AppStartF;
+import pl.telraria.AppStart;
+import pl.telraria.Boards;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.app.R;
 import pl.telraria.manager.SettingsManager;
@@ -37,8 +38,8 @@ public class BoardFragmentTest {
 
     @Before
     public void start() throws Exception {
-        server = AppStartF.server();
-        controller = AppStartF.operational();
+        server = AppStart.registered(Boards.FOLDERS, Boards.YES_NO);
+        controller = AppStart.operational();
         activity = controller.get();
         settingsManager = SettingsManager_.getInstance_(activity);
     }
@@ -50,7 +51,7 @@ public class BoardFragmentTest {
 
     @Test
     public void tappedSymbolIsSpokenAndAddedToTheBar() {
-        tap(activity.findViewById(R.id.board), "pies");
+        touch(activity.findViewById(R.id.board), "pies");
 
         assertEquals("pies", spoken());
         assertEquals(Arrays.asList("pies"), texts(activity.findViewById(R.id.dialog)));
@@ -59,15 +60,15 @@ public class BoardFragmentTest {
     @Test
     public void folderOpensWithItsHomeAndBackTiles() {
         View board = activity.findViewById(R.id.board);
-        tap(board, "Zwierzęta");
+        touch(board, "Zwierzęta");
         assertEquals("Zwierzęta", spoken());
         assertEquals(Arrays.asList("Start", "kot", "pies", "Wstecz"), texts(board));
         assertEquals(Arrays.asList(), texts(activity.findViewById(R.id.dialog)));
 
-        tap(board, "Wstecz");
+        touch(board, "Wstecz");
         assertEquals(Arrays.asList("Zwierzęta", "Jedzenie", "pies"), texts(board));
-        tap(board, "Jedzenie");
-        tap(board, "Start");
+        touch(board, "Jedzenie");
+        touch(board, "Start");
         assertEquals(Arrays.asList("Zwierzęta", "Jedzenie", "pies"), texts(board));
     }
 
@@ -78,7 +79,7 @@ public class BoardFragmentTest {
         settingsManager.setSettings(settings);
         View board = activity.findViewById(R.id.board);
 
-        tap(board, "Jedzenie");
+        touch(board, "Jedzenie");
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         assertEquals(Arrays.asList("Zwierzęta", "Jedzenie", "pies"), texts(board));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -91,7 +92,7 @@ public class BoardFragmentTest {
         assertEquals(Arrays.asList("tak", "nie"), texts(right));
         assertEquals(View.GONE, activity.findViewById(R.id.fixed_symbols_left).getVisibility());
 
-        tap(right, "tak");
+        touch(right, "tak");
         assertEquals("tak", spoken());
         assertEquals(Arrays.asList("tak"), texts(activity.findViewById(R.id.dialog)));
 

@@ -15,7 +15,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
-import pl.telraria.AppStartG;
+import pl.telraria.AppStart;
+import pl.telraria.Boards;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.app.R;
 import standin.ApiServer;
@@ -33,8 +34,8 @@ public class BrowserFragmentTest {
 
     @Before
     public void start() throws Exception {
-        server = AppStartG.server();
-        activity = AppStartG.operational().get();
+        server = AppStart.registered(Boards.PETS_AND_FOOD, Boards.YES_NO);
+        activity = AppStart.operational().get();
         Editor.open(activity);
         Editor.tap(activity, "Dodaj");
         Editor.shown(activity, NewSymbolConfigurator.class).getView().findViewById(R.id.add_many).performClick();
@@ -72,7 +73,7 @@ public class BrowserFragmentTest {
         SymbolSearchFragment search = Editor.shown(activity, SymbolSearchFragment.class);
         search.query.setText("jabłko");
         search.query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AppStartG.await(() -> search.countItems() == 1);
+        AppStart.await(() -> search.countItems() == 1);
         check("jabłko");
         search.toolbar.getMenu().performIdentifierAction(R.id.menu_add, 0);
         ShadowLooper.idleMainLooper();
@@ -99,7 +100,7 @@ public class BrowserFragmentTest {
         SymbolSearchFragment search = Editor.shown(activity, SymbolSearchFragment.class);
         search.query.setText("chleb");
         search.query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AppStartG.await(() -> search.countItems() == 1);
+        AppStart.await(() -> search.countItems() == 1);
         assertTrue(search.toolbar.getMenu().performIdentifierAction(R.id.menu_select_all, 0));
         ShadowLooper.idleMainLooper();
         assertTrue(search.toolbar.getMenu().performIdentifierAction(R.id.menu_add, 0));

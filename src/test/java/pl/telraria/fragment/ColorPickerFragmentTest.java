@@ -12,7 +12,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import pl.telraria.AppStartG;
+import pl.telraria.AppStart;
+import pl.telraria.Boards;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.app.R;
 import standin.ApiServer;
@@ -26,8 +27,8 @@ public class ColorPickerFragmentTest {
 
     @Before
     public void start() throws Exception {
-        server = AppStartG.server();
-        activity = AppStartG.operational().get();
+        server = AppStart.registered(Boards.PETS_AND_FOOD, Boards.YES_NO);
+        activity = AppStart.operational().get();
     }
 
     @After

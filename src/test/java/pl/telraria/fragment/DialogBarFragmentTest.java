@@ -3,10 +3,10 @@ package pl.telraria.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static pl.telraria.AppStartF.find;
-import static pl.telraria.AppStartF.spoken;
-import static pl.telraria.AppStartF.tap;
-import static pl.telraria.AppStartF.texts;
+import static pl.telraria.AppStart.withText;
+import static pl.telraria.AppStart.spoken;
+import static pl.telraria.AppStart.touch;
+import static pl.telraria.AppStart.texts;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import pl.telraria.AppStartF;
+import pl.telraria.AppStart;
+import pl.telraria.Boards;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.adapter.DialogAdapter;
 import pl.telraria.app.R;
@@ -51,13 +52,13 @@ public class DialogBarFragmentTest {
 
     @Before
     public void start() throws Exception {
-        server = AppStartF.server();
-        controller = AppStartF.operational();
+        server = AppStart.registered(Boards.FOLDERS, Boards.YES_NO);
+        controller = AppStart.operational();
         activity = controller.get();
         bar = activity.findViewById(R.id.recycler_view);
-        tap(activity.findViewById(R.id.board), "pies");
-        tap(activity.findViewById(R.id.fixed_symbols_right), "tak");
-        tap(activity.findViewById(R.id.fixed_symbols_right), "nie");
+        touch(activity.findViewById(R.id.board), "pies");
+        touch(activity.findViewById(R.id.fixed_symbols_right), "tak");
+        touch(activity.findViewById(R.id.fixed_symbols_right), "nie");
     }
 
     @After
@@ -69,10 +70,10 @@ public class DialogBarFragmentTest {
     public void barSpeaksAllDeletesTheLastAndClearsOnLongPress() {
         assertEquals(Arrays.asList("pies", "tak", "nie"), texts(bar));
 
-        tap(bar, "tak");
+        touch(bar, "tak");
         assertEquals("pies tak nie", spoken());
 
-        tap(activity.findViewById(R.id.delete));
+        touch(activity.findViewById(R.id.delete));
         assertEquals(Arrays.asList("pies", "tak"), texts(bar));
         longPress(activity.findViewById(R.id.delete));
         assertEquals(Arrays.asList(), texts(bar));
@@ -99,11 +100,11 @@ public class DialogBarFragmentTest {
 
     @Test
     public void keyboardButtonAddsATypedTextItem() {
-        tap(activity.findViewById(R.id.keyboard_container));
+        touch(activity.findViewById(R.id.keyboard_container));
         EditText typed = activity.findViewById(R.id.edit);
         typed.setText("ma kota");
 
-        tap(bar, "pies");
+        touch(bar, "pies");
         assertEquals("pies tak nie ma kota", spoken());
     }
 
@@ -116,12 +117,12 @@ public class DialogBarFragmentTest {
         controller.pause().resume();
         ShadowLooper.idleMainLooper();
 
-        for (int i = 0; i < 30 && find(activity.getWindow().getDecorView(), "Pasek wypowiedzi jest pełny.") == null; i++)
-            tap(activity.findViewById(R.id.fixed_symbols_right), i % 2 == 0 ? "tak" : "nie");
+        for (int i = 0; i < 30 && withText(activity.getWindow().getDecorView(), "Pasek wypowiedzi jest pełny.") == null; i++)
+            touch(activity.findViewById(R.id.fixed_symbols_right), i % 2 == 0 ? "tak" : "nie");
 
-        assertNotNull(find(activity.getWindow().getDecorView(), "Pasek wypowiedzi jest pełny."));
+        assertNotNull(withText(activity.getWindow().getDecorView(), "Pasek wypowiedzi jest pełny."));
         int count = bar.getAdapter().getItemCount();
-        tap(activity.findViewById(R.id.fixed_symbols_right), "tak");
+        touch(activity.findViewById(R.id.fixed_symbols_right), "tak");
         assertEquals(count, bar.getAdapter().getItemCount());
     }
 

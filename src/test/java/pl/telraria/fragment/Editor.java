@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.telraria.AppStartG;
+import pl.telraria.AppStart;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.app.R;
 import pl.telraria.model.Board;
@@ -41,7 +41,7 @@ final class Editor {
     static void open(MainActivity_ activity) {
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         ShadowLooper.idleMainLooper();
-        AppStartG.click(activity.findViewById(R.id.navigation_dawer_container), "Edytor");
+        AppStart.tap(activity.findViewById(R.id.navigation_dawer_container), "Edytor");
     }
 
     static Fragment content(MainActivity_ activity) {
@@ -64,7 +64,7 @@ final class Editor {
             found = symbol(activity.findViewById(R.id.content), title);
         if (found == null)
             throw new AssertionError("no symbol \"" + title + "\" among "
-                    + AppStartG.texts(activity.findViewById(R.id.main_container)));
+                    + AppStart.texts(activity.findViewById(R.id.main_container)));
         return found;
     }
 

@@ -26,7 +26,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import pl.telraria.AppStartG;
+import pl.telraria.AppStart;
+import pl.telraria.Boards;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.app.R;
 import pl.telraria.manager.FixedSymbolsManager_;
@@ -47,8 +48,8 @@ public class EditorBoardFragmentTest {
 
     @Before
     public void start() throws Exception {
-        server = AppStartG.server();
-        controller = AppStartG.operational();
+        server = AppStart.registered(Boards.PETS_AND_FOOD, Boards.YES_NO);
+        controller = AppStart.operational();
         activity = controller.get();
     }
 
@@ -104,7 +105,7 @@ public class EditorBoardFragmentTest {
         Editor.answer(activity, new Intent().setData(Uri.fromFile(new File("stubs/server/data/search/dom.png"))));
         Editor.shown(activity, ImagePicker.class).getView().findViewById(R.id.select).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(AppStartG.texts(dialog.symbolContainer).contains("kotek"));
+        assertTrue(AppStart.texts(dialog.symbolContainer).contains("kotek"));
         view.findViewById(R.id.select).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -226,8 +227,10 @@ public class EditorBoardFragmentTest {
         Editor.answer(true, false);
         controller.pause();
         File file = ProfileManager_.getInstance_(activity).getBoardFile();
-        AppStartG.await(() -> read(file).endsWith("}") && !read(file).contains("\"kot\""));
-        assertEquals("pies", Board.deserialize(read(file)).getSymbol(0).getTitle());
+        // The file is written in the background: it is read until it holds a whole board.
+        Board[] saved = {null};
+        AppStart.await(() -> !read(file).contains("\"kot\"") && (saved[0] = Board.deserialize(read(file))) != null);
+        assertEquals("pies", saved[0].getSymbol(0).getTitle());
     }
 
     private static String read(File file) {

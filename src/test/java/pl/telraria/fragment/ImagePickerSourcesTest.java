@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
-import pl.telraria.AppStartG;
+import pl.telraria.AppStart;
+import pl.telraria.Boards;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.app.R;
 import pl.telraria.manager.ProfileManager_;
@@ -46,8 +47,8 @@ public class ImagePickerSourcesTest {
 
     @Before
     public void start() throws Exception {
-        server = AppStartG.server();
-        activity = AppStartG.operational().get();
+        server = AppStart.registered(Boards.PETS_AND_FOOD, Boards.YES_NO);
+        activity = AppStart.operational().get();
         Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.CAMERA);
         Editor.open(activity);
@@ -121,9 +122,9 @@ public class ImagePickerSourcesTest {
         ImageSearchFragment search = Editor.shown(activity, ImageSearchFragment.class);
         search.query.setText("kot");
         search.query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AppStartG.await(() -> search.getCount() == 2);
+        AppStart.await(() -> search.getCount() == 2);
         search.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
-        AppStartG.await(() -> Editor.shown(activity, ImageSearchFragment.class) == null);
+        AppStart.await(() -> Editor.shown(activity, ImageSearchFragment.class) == null);
         Board kot = save(null);
         assertEquals("kot", kot.getTitle());
         assertTrue(ProfileManager_.getInstance_(activity).getImageFile(kot.getImage()).isFile());
@@ -135,7 +136,7 @@ public class ImagePickerSourcesTest {
         SymbolSearchFragment search = Editor.shown(activity, SymbolSearchFragment.class);
         search.query.setText("chleb");
         search.query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AppStartG.await(() -> search.countItems() == 1);
+        AppStart.await(() -> search.countItems() == 1);
         Editor.tap(activity, "chleb");
         SymbolEditorDialog editor = Editor.shown(activity, SymbolEditorDialog.class);
         editor.getView().findViewById(R.id.select).performClick();

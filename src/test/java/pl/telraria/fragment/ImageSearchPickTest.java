@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import pl.telraria.AppStartB;
+import pl.telraria.AppStart;
 import pl.telraria.activity.DialogHandlingActivity;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.app.R;
@@ -45,9 +45,9 @@ public class ImageSearchPickTest {
 
     @Test
     public void aFoundImageReachesThePicker() throws Exception {
-        ApiServer server = AppStartB.server();
+        ApiServer server = AppStart.server();
         try {
-            MainActivity_ activity = AppStartB.launchRegistered();
+            MainActivity_ activity = AppStart.launchRegistered(server);
             EventBus.getDefault().register(this);
             FragmentManager fragments = activity.getSupportFragmentManager();
             ImagePicker_.builder().tag(TAG).build().show(fragments, TAG);
@@ -64,12 +64,12 @@ public class ImageSearchPickTest {
             query.setText("kot");
             query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             RecyclerView grid = search.getView().findViewById(R.id.recycler_view);
-            AppStartB.await("the search's answer", () -> grid.getAdapter().getItemCount() == 2);
+            AppStart.await(() -> grid.getAdapter().getItemCount() == 2);
             String title = search.getImageTitle(0);
             assertTrue(title, title.startsWith("kot"));
 
             grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-            AppStartB.await("the image's download", () -> picker.getView().findViewById(R.id.select).isEnabled());
+            AppStart.await(() -> picker.getView().findViewById(R.id.select).isEnabled());
             picker.getView().findViewById(R.id.select).performClick();
             ShadowLooper.idleMainLooper();
 

@@ -2,8 +2,8 @@ package pl.telraria.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static pl.telraria.AppStartF.tap;
-import static pl.telraria.AppStartF.texts;
+import static pl.telraria.AppStart.touch;
+import static pl.telraria.AppStart.texts;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
-import pl.telraria.AppStartF;
+import pl.telraria.AppStart;
+import pl.telraria.Boards;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.adapter.AutocompleteItemsAdapter;
 import pl.telraria.app.R;
@@ -49,8 +50,8 @@ public class KeyboardFragmentTest {
 
     @Before
     public void start() throws Exception {
-        server = AppStartF.server();
-        activity = AppStartF.operational().get();
+        server = AppStart.registered(Boards.FOLDERS, Boards.YES_NO);
+        activity = AppStart.operational().get();
         settingsManager = SettingsManager_.getInstance_(activity);
         KeyboardSettings keyboard = settingsManager.getKeyboardSettings();
         keyboard.setVisible(true);
@@ -67,7 +68,7 @@ public class KeyboardFragmentTest {
      * (Robolectric has none to shrink the window, so the activity is told it is open).
      */
     private EditText typing() {
-        tap(activity.findViewById(R.id.keyboard_container));
+        touch(activity.findViewById(R.id.keyboard_container));
         activity.setKeyboardShown(true);
         activity.showSoftKeyboard(true);
         ShadowLooper.idleMainLooper();
@@ -75,15 +76,15 @@ public class KeyboardFragmentTest {
     }
 
     private View keyboard() {
-        return shadowOf(AppStartF.app()).getLatestPopupWindow().getContentView();
+        return shadowOf(AppStart.app()).getLatestPopupWindow().getContentView();
     }
 
     private void type(String... keys) {
         for (String key : keys)
             if (key.startsWith("left_") || key.equals("\b"))
-                tap(button((ViewGroup) keyboard().findViewById(R.id.keyboard_container), key));
+                touch(button((ViewGroup) keyboard().findViewById(R.id.keyboard_container), key));
             else
-                tap(keyboard().findViewById(R.id.keyboard_container), key);
+                touch(keyboard().findViewById(R.id.keyboard_container), key);
     }
 
     private static View button(ViewGroup root, String key) {
@@ -115,15 +116,17 @@ public class KeyboardFragmentTest {
         settingsManager.setSettings(dialog);
         typing();
         type("k", "o", "t", "e", "k");
-        tap(activity.findViewById(R.id.recycler_view));
-        tap(activity.findViewById(R.id.delete));
+        touch(activity.findViewById(R.id.recycler_view));
+        touch(activity.findViewById(R.id.delete));
 
         EditText text = typing();
         type("k", "o");
         View suggestions = keyboard().findViewById(R.id.autocomplete_view);
+        // The suggestions are looked up in the background.
+        AppStart.await(() -> !texts(suggestions).isEmpty());
         assertEquals(Arrays.asList("kotek", "kot"), texts(suggestions));
 
-        tap(suggestions, "kot");
+        touch(suggestions, "kot");
         assertEquals("kot ", text.getText().toString());
 
         RecyclerView list = suggestions.findViewById(R.id.recycler_view);

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import pl.telraria.AppStartB;
+import pl.telraria.AppStart;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.app.R;
 import pl.telraria.manager.LicenseManager;
@@ -29,9 +29,9 @@ public class LicenseCheckTest {
 
     @Test
     public void theCheckShowsTheServersRefusal() throws Exception {
-        ApiServer server = AppStartB.server();
+        ApiServer server = AppStart.server();
         try {
-            MainActivity_ activity = AppStartB.launch().get();
+            MainActivity_ activity = AppStart.launch().get();
             activity.getSupportFragmentManager().beginTransaction()
                     .replace(R.id.content, LicenseFragment_.builder().build()).commitNow();
             View screen = activity.findViewById(R.id.content);
@@ -45,10 +45,10 @@ public class LicenseCheckTest {
             ((CheckBox) screen.findViewById(R.id.checkboxLicense)).setChecked(true);
             screen.findViewById(R.id.addDevice).performClick();
             assertTrue(screen.findViewById(R.id.spinnerLoading).isShown());
-            AppStartB.await("the licence server's answer", () -> !licenseManager.isWorking());
+            AppStart.await(() -> !licenseManager.isWorking());
 
             assertEquals(activity.getString(R.string.error_invalid_license), licenseManager.getErrorText());
-            assertTrue(AppStartB.texts(screen).contains(activity.getString(R.string.error_invalid_license)));
+            assertTrue(AppStart.texts(screen).contains(activity.getString(R.string.error_invalid_license)));
             assertTrue(screen.findViewById(R.id.errorHint).isShown());
             assertFalse(screen.findViewById(R.id.spinnerLoading).isShown());
         } finally {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.telraria.AppStartB;
+import pl.telraria.AppStart;
 import pl.telraria.activity.DialogHandlingActivity;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.app.R;
@@ -55,8 +55,8 @@ public class NewSymbolConfiguratorTest {
 
     @Before
     public void start() throws Exception {
-        server = AppStartB.server();
-        activity = AppStartB.launch().get();
+        server = AppStart.server();
+        activity = AppStart.launch().get();
         EventBus.getDefault().register(this);
     }
 

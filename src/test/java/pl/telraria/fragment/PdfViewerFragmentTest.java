@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 
-import pl.telraria.AppStartH;
+import pl.telraria.AppStart;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.app.R;
 import standin.ApiServer;
@@ -28,10 +28,10 @@ public class PdfViewerFragmentTest {
 
     @Test
     public void licenceLinkShowsTheViewerOverTheLicenceAsset() throws Exception {
-        ApiServer server = AppStartH.server();
+        ApiServer server = AppStart.server();
         try {
-            MainActivity_ activity = AppStartH.launch().get();
-            AppStartH.tap(activity.getWindow().getDecorView(), "Pokaż licencję");
+            MainActivity_ activity = AppStart.launch().get();
+            AppStart.tap(activity.getWindow().getDecorView(), "Pokaż licencję");
             Fragment viewer = activity.getSupportFragmentManager().findFragmentById(R.id.content);
             assertTrue(viewer instanceof PdfViewerFragment);
             String name = viewer.requireArguments().getString("NAME");

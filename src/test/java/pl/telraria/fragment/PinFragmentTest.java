@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -23,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import pl.telraria.AppStartB;
+import pl.telraria.AppStart;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.app.R;
 import pl.telraria.manager.SettingsManager;
@@ -44,8 +43,8 @@ public class PinFragmentTest {
 
     @Before
     public void registeredDevice() throws Exception {
-        server = AppStartB.server();
-        activity = AppStartB.launchRegistered();
+        server = AppStart.server();
+        activity = AppStart.launchRegistered(server);
         settingsManager = SettingsManager_.getInstance_(activity);
     }
 
@@ -102,23 +101,10 @@ public class PinFragmentTest {
 
     /** The list row (a RecyclerView's child) showing that text. */
     private static View row(View root, String text) {
-        View view = withText(root, text);
-        assertNotNull(text, view);
+        View view = AppStart.find(root, text);
         while (!(view.getParent() instanceof RecyclerView))
             view = (View) view.getParent();
         return view;
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** The activity's fragment of that type on screen, or null. */

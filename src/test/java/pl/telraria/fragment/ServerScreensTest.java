@@ -56,7 +56,6 @@ public class ServerScreensTest {
 
     @Test
     public void theServerRefusesThePinAndTheRegisterScreenSaysWhy() {
-        AppStart.newProcess();
         MainActivity_ activity = AppStart.launch().get();
         ((EditText) activity.findViewById(R.id.pin)).setText("an1234");
         ((CheckBox) activity.findViewById(R.id.checkboxLicense)).setChecked(true);
@@ -71,7 +70,7 @@ public class ServerScreensTest {
 
     @Test
     public void aRegisteredDeviceFirstDownloadsTheSamplePacket() throws Exception {
-        AppStart.registered(server, "t1", "L-1");
+        AppStart.registered(server, "t1", "L-1", AppStart.LICENCE_DATE);
         AppStart.newProcess();
         AppStateController state = AppStateController_.getInstance_(AppStart.app());
         assertEquals(AppStateController.State.FirstSync, state.getState());
@@ -91,11 +90,10 @@ public class ServerScreensTest {
 
     @Test
     public void withoutTheServerTheFirstDownloadShowsTheErrorAndRetries() throws Exception {
-        AppStart.registered(server, "t1", "L-1");
+        AppStart.registered(server, "t1", "L-1", AppStart.LICENCE_DATE);
         int port = server.getPort();
         server.stop();
         online();
-        AppStart.newProcess();
         MainActivity_ activity = AppStart.launch().get();
         PacketsManager packets = PacketsManager_.getInstance_(activity);
         AppStart.await(() -> !packets.isWorking());

@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-import pl.telraria.AppStartH;
+import pl.telraria.AppStart;
+import pl.telraria.Boards;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.app.R;
 import pl.telraria.manager.AppStateController;
@@ -43,39 +44,42 @@ import pl.telraria.manager.ProfileManager_;
 import pl.telraria.manager.ScanModeManager_;
 import pl.telraria.manager.SettingsManager_;
 import pl.telraria.view.Spinner;
+import standin.ApiServer;
 
 /** Settings (job 17): behind its PIN, each page changes what it shows, profiles. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
+    private ApiServer server;
     private ActivityController<MainActivity_> controller;
     private MainActivity_ activity;
     private View window;
 
     @Before
     public void start() throws Exception {
-        controller = AppStartH.operational();
+        server = AppStart.registered(Boards.RECORDED);
+        controller = AppStart.operational();
         activity = controller.get();
         window = activity.getWindow().getDecorView();
     }
 
     @After
     public void stop() {
-        AppStartH.standin.stop();
+        server.stop();
     }
 
     @Test
     public void settingsPinSetOnTheSecurityPageGuardsTheSettings() throws Exception {
-        AppStartH.menu(activity, "Ustawienia");
+        AppStart.drawer(activity, "Ustawienia");
         page("Bezpieczeństwo");
-        AppStartH.tap(row("PIN ustawień"), "Ustaw PIN");
+        AppStart.tap(row("PIN ustawień"), "Ustaw PIN");
         pin("1234");
         pin("1234");
         assertTrue(SettingsManager_.getInstance_(activity).getSecuritySettings().hasSettingsPin());
 
-        AppStartH.menu(activity, "Tablica");
+        AppStart.drawer(activity, "Tablica");
         assertNull(settings());
-        AppStartH.menu(activity, "Ustawienia");
+        AppStart.drawer(activity, "Ustawienia");
         pin("1111");
         assertEquals("Nieprawidłowy PIN.", ShadowToast.getTextOfLatestToast());
         assertNull(settings());
@@ -85,11 +89,11 @@ public class SettingsFragmentTest {
 
     @Test
     public void scanAndGrammarPagesSaveTheirChoice() throws Exception {
-        AppStartH.menu(activity, "Ustawienia");
-        AppStartH.tap(window, "Od dołu");
+        AppStart.drawer(activity, "Ustawienia");
+        AppStart.tap(window, "Od dołu");
         assertTrue(SettingsManager_.getInstance_(activity).getScanSettings().getReverse());
         page("Gramatyka");
-        AppStartH.tap(row("Włączone"), "Włączone");
+        AppStart.tap(row("Włączone"), "Włączone");
         assertTrue(SettingsManager_.getInstance_(activity).getGrammarSettings().isScanEnabled());
         assertTrue(saved().contains("\"reverse\":true"));
         assertTrue(saved().contains("\"scanEnabled\":true"));
@@ -97,18 +101,18 @@ public class SettingsFragmentTest {
 
     @Test
     public void speechPageTempoIsHeardInItsTestAndRecordingsAreCleared() throws Exception {
-        AppStartH.menu(activity, "Ustawienia");
+        AppStart.drawer(activity, "Ustawienia");
         page("Mowa");
         View tempo = row("Tempo mowy");
         ((SeekBar) tempo.findViewById(R.id.seek_bar)).setProgress(21);
-        AppStartH.tap(tempo, "Test");
+        AppStart.tap(tempo, "Test");
         assertEquals(0.25f, SettingsManager_.getInstance_(activity).getSpeechSettings().getTempo(), 0.001f);
         assertTrue(saved().contains("\"tempo\":0.25"));
         assertEquals("Tempo +25%", ShadowTextToSpeech.getLastTextToSpeechInstance() == null ? null
                 : shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
-        AppStartH.tap(row("Kasuj wszystkie nagrania"), "Kasuj wszystkie nagrania");
-        AppStartH.tap(AppStartH.dialog(), "OK");
+        AppStart.tap(row("Kasuj wszystkie nagrania"), "Kasuj wszystkie nagrania");
+        AppStart.tap(AppStart.dialog(), "OK");
         assertEquals("Skasowano wszystkie nagrania głosu", ShadowToast.getTextOfLatestToast());
         assertFalse(FileUtils.readFileToString(ProfileManager_.getInstance_(activity).getBoardFile(), "UTF-8").contains("audioB64"));
     }
@@ -116,26 +120,26 @@ public class SettingsFragmentTest {
     @Test
     public void dialogPageHidesTheShareButtonOfTheSentenceBar() throws Exception {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.share).getVisibility());
-        AppStartH.menu(activity, "Ustawienia");
+        AppStart.drawer(activity, "Ustawienia");
         page("Pasek wypowiedzi");
-        AppStartH.tap(row("Przycisk udostępniania"), "Widoczna");
+        AppStart.tap(row("Przycisk udostępniania"), "Widoczna");
         assertTrue(saved().contains("\"showShare\":false"));
-        AppStartH.menu(activity, "Tablica");
+        AppStart.drawer(activity, "Tablica");
         assertEquals(View.GONE, activity.findViewById(R.id.share).getVisibility());
     }
 
     @Test
     public void boardPageHidesTheSearchButtonAndResetsThePackets() throws Exception {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.search_in_board).getVisibility());
-        AppStartH.menu(activity, "Ustawienia");
+        AppStart.drawer(activity, "Ustawienia");
         page("Tablica");
-        AppStartH.tap(row("Przycisk wyszukiwania"), "Widoczny");
+        AppStart.tap(row("Przycisk wyszukiwania"), "Widoczny");
         assertTrue(saved().contains("\"showSearchSymbol\":false"));
 
-        AppStartH.tap(row("Aktualizacja pakietów symboli"), "Aktualizuj");
-        AppStartH.tap(AppStartH.dialog(), "OK");
+        AppStart.tap(row("Aktualizacja pakietów symboli"), "Aktualizuj");
+        AppStart.tap(AppStart.dialog(), "OK");
         assertEquals(AppStateController.State.FirstSync, AppStateController_.getInstance_(activity).getState());
-        AppStartH.until(() -> AppStateController_.getInstance_(activity).getState() == AppStateController.State.Operational);
+        AppStart.await(() -> AppStateController_.getInstance_(activity).getState() == AppStateController.State.Operational);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.search_in_board).getVisibility());
     }
 
@@ -143,11 +147,11 @@ public class SettingsFragmentTest {
     public void keyboardPageTurnsTheKeyboardOn() throws Exception {
         activity.showSoftKeyboard(true);
         assertNull(shadowOf(activity.getApplication()).getLatestPopupWindow());
-        AppStartH.menu(activity, "Ustawienia");
+        AppStart.drawer(activity, "Ustawienia");
         page("Klawiatura");
-        AppStartH.tap(window, "Klawiatura włączona");
+        AppStart.tap(window, "Klawiatura włączona");
         assertTrue(saved().contains("\"visible\":true"));
-        AppStartH.menu(activity, "Tablica");
+        AppStart.drawer(activity, "Tablica");
         activity.showSoftKeyboard(true);
         assertTrue(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
     }
@@ -159,30 +163,30 @@ public class SettingsFragmentTest {
 
     @Test
     public void securityPageSetsTheEditorSyncAndScanPinsThatGuardTheirScreens() throws Exception {
-        AppStartH.menu(activity, "Ustawienia");
+        AppStart.drawer(activity, "Ustawienia");
         page("Bezpieczeństwo");
-        AppStartH.tap(row("PIN edytora"), "Ustaw PIN");
+        AppStart.tap(row("PIN edytora"), "Ustaw PIN");
         pin("1111");
         pin("1111");
-        AppStartH.tap(row("PIN synchronizacji"), "Ustaw PIN");
+        AppStart.tap(row("PIN synchronizacji"), "Ustaw PIN");
         pin("2222");
         pin("2222");
-        AppStartH.tap(row("PIN skanowania"), "Ustaw PIN");
+        AppStart.tap(row("PIN skanowania"), "Ustaw PIN");
         pin("3333");
         pin("3333");
         assertTrue(saved().contains("\"editorPin\":\"1111\",\"syncPin\":\"2222\",\"scanPin\":\"3333\""));
 
-        AppStartH.menu(activity, "Tablica");
-        AppStartH.menu(activity, "Edytor");
+        AppStart.drawer(activity, "Tablica");
+        AppStart.drawer(activity, "Edytor");
         assertEquals("Podaj PIN edytora", keypad().title);
         pin("1111");
         assertTrue(content() instanceof EditorBoardFragment);
-        AppStartH.menu(activity, "Synchronizacja");
+        AppStart.drawer(activity, "Synchronizacja");
         assertEquals("Podaj PIN synchronizacji", keypad().title);
         pin("2222");
         assertTrue(content() instanceof SyncFragment);
-        AppStartH.menu(activity, "Tablica");
-        AppStartH.menu(activity, "Włącz skanowanie");
+        AppStart.drawer(activity, "Tablica");
+        AppStart.drawer(activity, "Włącz skanowanie");
         assertEquals("Podaj PIN skanowania", keypad().title);
         pin("3333");
         assertTrue(ScanModeManager_.getInstance_(activity).isEnabled());
@@ -192,9 +196,9 @@ public class SettingsFragmentTest {
     public void keepScreenOnIsClearedOnTheRecreatedWindow() throws Exception {
         int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         assertEquals(keepOn, activity.getWindow().getAttributes().flags & keepOn);
-        AppStartH.menu(activity, "Ustawienia");
+        AppStart.drawer(activity, "Ustawienia");
         page("Bezpieczeństwo");
-        AppStartH.tap(row("Jak w systemie"), "Jak w systemie");
+        AppStart.tap(row("Jak w systemie"), "Jak w systemie");
         assertTrue(saved().contains("\"keepDisplayOn\":false"));
         assertNotSame(activity, controller.get());
         assertEquals(0, controller.get().getWindow().getAttributes().flags & keepOn);
@@ -202,54 +206,54 @@ public class SettingsFragmentTest {
 
     @Test
     public void unregisterAfterThePukTakesTheDeviceOffTheServer() throws Exception {
-        AppStartH.menu(activity, "Ustawienia");
+        AppStart.drawer(activity, "Ustawienia");
         page("Bezpieczeństwo");
-        AppStartH.tap(row("Wyrejestruj"), "Wyrejestruj");
+        AppStart.tap(row("Wyrejestruj"), "Wyrejestruj");
         assertEquals("Podaj kod PUK", keypad().title);
         pin("4321");
-        AppStartH.tap(AppStartH.dialog(), "Tak");
-        AppStartH.tap(AppStartH.dialog(), "Nie");
-        AppStartH.until(() -> AppStateController_.getInstance_(activity).getState() == AppStateController.State.Register);
-        assertFalse(FileUtils.readFileToString(new File(AppStartH.data, "devices.json"), "UTF-8").contains(AppStartH.TOKEN));
+        AppStart.tap(AppStart.dialog(), "Tak");
+        AppStart.tap(AppStart.dialog(), "Nie");
+        AppStart.await(() -> AppStateController_.getInstance_(activity).getState() == AppStateController.State.Register);
+        assertFalse(FileUtils.readFileToString(AppStart.data.resolve("devices.json").toFile(), "UTF-8").contains(AppStart.TOKEN));
         assertTrue(ProfileManager_.getInstance_(activity).getBoardFile().exists());
         assertTrue(content() instanceof RegisterFragment);
     }
 
     @Test
     public void restoreBoardsAfterThePukIsDoneByTheServer() throws Exception {
-        FileUtils.write(new File(AppStartH.data, "sync/1/previous.json"), "{\"board\":\"{}\",\"origin\":\"a;b;c\"}", "UTF-8");
-        FileUtils.write(new File(AppStartH.data, "sync/1/current.json"), "{\"origin\":\"a;b;d\"}", "UTF-8");
-        AppStartH.menu(activity, "Ustawienia");
+        FileUtils.write(AppStart.data.resolve("sync/1/previous.json").toFile(), "{\"board\":\"{}\",\"origin\":\"a;b;c\"}", "UTF-8");
+        FileUtils.write(AppStart.data.resolve("sync/1/current.json").toFile(), "{\"origin\":\"a;b;d\"}", "UTF-8");
+        AppStart.drawer(activity, "Ustawienia");
         page("Bezpieczeństwo");
-        AppStartH.tap(row("Przywracanie tablic"), "Przywróć");
+        AppStart.tap(row("Przywracanie tablic"), "Przywróć");
         pin("4321");
-        AppStartH.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        AppStartH.find(AppStartH.dialog(), "Tablice zostały przywrócone.");
-        assertTrue(FileUtils.readFileToString(new File(AppStartH.data, "sync/1/current.json"), "UTF-8").contains("\"board\":\"{}\""));
+        AppStart.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppStart.find(AppStart.dialog(), "Tablice zostały przywrócone.");
+        assertTrue(FileUtils.readFileToString(AppStart.data.resolve("sync/1/current.json").toFile(), "UTF-8").contains("\"board\":\"{}\""));
     }
 
     @Test
     public void settingsProfilesSwitchAndRename() throws Exception {
-        AppStartH.menu(activity, "Ustawienia");
-        AppStartH.tap(window, "Od dołu");
+        AppStart.drawer(activity, "Ustawienia");
+        AppStart.tap(window, "Od dołu");
         activity.getOnBackPressedDispatcher().onBackPressed();
         Spinner profiles = activity.findViewById(R.id.spinner);
         profiles.setSelection(1);
-        AppStartH.idle(Duration.ofMillis(100));
+        AppStart.idle(Duration.ofMillis(100));
         assertEquals(1, SettingsManager_.getInstance_(activity).getSelectedProfileIndex());
         page("Skanowanie");
-        assertTrue(((RadioButton) AppStartH.find(window, "Od góry")).isChecked());
+        assertTrue(((RadioButton) AppStart.find(window, "Od góry")).isChecked());
         activity.getOnBackPressedDispatcher().onBackPressed();
         profiles.setSelection(0);
-        AppStartH.idle(Duration.ofMillis(100));
+        AppStart.idle(Duration.ofMillis(100));
         assertTrue(SettingsManager_.getInstance_(activity).getScanSettings().getReverse());
 
         profiles.getSelectedView().performLongClick();
-        AppStartH.idle(Duration.ofMillis(100));
+        AppStart.idle(Duration.ofMillis(100));
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) AppStartH.find(rename.getWindow().getDecorView(), "Profil 1")).setText(" Ania ");
+        ((EditText) AppStart.find(rename.getWindow().getDecorView(), "Profil 1")).setText(" Ania ");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppStartH.idle(Duration.ofMillis(100));
+        AppStart.idle(Duration.ofMillis(100));
         assertEquals("Ania", ((TextView) profiles.getSelectedView()).getText().toString());
         assertTrue(saved().contains("\"name\":\"Ania\""));
     }
@@ -267,11 +271,11 @@ public class SettingsFragmentTest {
 
     /** Opens a page from the list of settings groups. */
     private void page(String name) {
-        AppStartH.tap(row(name), name);
+        AppStart.tap(row(name), name);
     }
 
     private View row(String title) {
-        return AppStartH.row(window, title);
+        return AppStart.row(window, title);
     }
 
     private PinFragment keypad() {
@@ -291,6 +295,6 @@ public class SettingsFragmentTest {
         for (char c : digits.toCharArray())
             pin.getView().findViewById(ids[c - '0']).performClick();
         pin.getView().findViewById(R.id.ok).performClick();
-        AppStartH.idle(java.time.Duration.ofMillis(100));
+        AppStart.idle(java.time.Duration.ofMillis(100));
     }
 }

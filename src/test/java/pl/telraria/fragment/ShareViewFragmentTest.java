@@ -3,8 +3,8 @@ package pl.telraria.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static pl.telraria.AppStartF.tap;
-import static pl.telraria.AppStartF.texts;
+import static pl.telraria.AppStart.touch;
+import static pl.telraria.AppStart.texts;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,7 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.Arrays;
 
-import pl.telraria.AppStartF;
+import pl.telraria.AppStart;
+import pl.telraria.Boards;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.app.R;
 import standin.ApiServer;
@@ -39,8 +40,8 @@ public class ShareViewFragmentTest {
 
     @Before
     public void start() throws Exception {
-        server = AppStartF.server();
-        activity = AppStartF.operational().get();
+        server = AppStart.registered(Boards.FOLDERS, Boards.YES_NO);
+        activity = AppStart.operational().get();
     }
 
     @After
@@ -50,12 +51,12 @@ public class ShareViewFragmentTest {
 
     @Test
     public void barIsSentAsAPngThroughTheChooser() throws Exception {
-        tap(activity.findViewById(R.id.board), "pies");
-        tap(activity.findViewById(R.id.fixed_symbols_right), "tak");
+        touch(activity.findViewById(R.id.board), "pies");
+        touch(activity.findViewById(R.id.fixed_symbols_right), "tak");
 
-        tap(activity.findViewById(R.id.share_container));
+        touch(activity.findViewById(R.id.share_container));
         assertEquals(Arrays.asList("pies", "tak"), texts(activity.findViewById(R.id.flow)));
-        tap(activity.findViewById(R.id.send));
+        touch(activity.findViewById(R.id.send));
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

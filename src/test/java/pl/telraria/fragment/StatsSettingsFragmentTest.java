@@ -20,49 +20,54 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import pl.telraria.AppStartH;
+import pl.telraria.AppStart;
+import pl.telraria.Boards;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.app.R;
 import pl.telraria.manager.DialogItemsManager_;
 import pl.telraria.manager.HistoryManager_;
+import standin.ApiServer;
 
 /** Usage statistics (job 20): spoken sentences by day, export to PDF, clearing the history. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsSettingsFragmentTest {
 
+    private ApiServer server;
+
     @After
     public void stop() {
-        AppStartH.standin.stop();
+        server.stop();
     }
 
     @Test
     public void spokenSentenceIsListedByDayExportedToPdfAndCleared() throws Exception {
-        MainActivity_ activity = AppStartH.operational().get();
+        server = AppStart.registered(Boards.RECORDED);
+        MainActivity_ activity = AppStart.operational().get();
         View window = activity.getWindow().getDecorView();
-        AppStartH.menu(activity, "Ustawienia");
-        AppStartH.tap(AppStartH.row(window, "Pasek wypowiedzi"), "Pasek wypowiedzi");
-        AppStartH.tap(AppStartH.row(window, "Zapisuj wypowiedzi w historii"), "Zapisuj wypowiedzi w historii");
-        AppStartH.menu(activity, "Tablica");
-        AppStartH.tap(window, "kot");
-        AppStartH.until(() -> DialogItemsManager_.getInstance_(activity).getDialogText().contains("kot"));
+        AppStart.drawer(activity, "Ustawienia");
+        AppStart.tap(AppStart.row(window, "Pasek wypowiedzi"), "Pasek wypowiedzi");
+        AppStart.tap(AppStart.row(window, "Zapisuj wypowiedzi w historii"), "Zapisuj wypowiedzi w historii");
+        AppStart.drawer(activity, "Tablica");
+        AppStart.tap(window, "kot");
+        AppStart.await(() -> DialogItemsManager_.getInstance_(activity).getDialogText().contains("kot"));
         activity.findViewById(R.id.container).performClick();
-        AppStartH.until(() -> HistoryManager_.getInstance_(activity).getStats(1).getCount() == 1);
+        AppStart.await(() -> HistoryManager_.getInstance_(activity).getStats(1).getCount() == 1);
 
-        AppStartH.menu(activity, "Ustawienia");
-        AppStartH.tap(AppStartH.row(window, "Statystyki"), "Statystyki");
+        AppStart.drawer(activity, "Ustawienia");
+        AppStart.tap(AppStart.row(window, "Statystyki"), "Statystyki");
         activity.findViewById(R.id.scale_2).performClick();
         ListView list = activity.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        AppStartH.find(row, "kot");
+        AppStart.find(row, "kot");
         String day = new java.text.SimpleDateFormat("MM.dd").format(new java.util.Date());
-        AppStartH.find(activity.findViewById(R.id.index), day);
+        AppStart.find(activity.findViewById(R.id.index), day);
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.export_button).performClick();
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        AppStartH.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        AppStart.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         File pdf = new File(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getPath());
@@ -72,7 +77,7 @@ public class StatsSettingsFragmentTest {
         reader.close();
 
         activity.findViewById(R.id.clear_button).performClick();
-        AppStartH.tap(AppStartH.dialog(), "Tak");
+        AppStart.tap(AppStart.dialog(), "Tak");
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noData).getVisibility());
     }

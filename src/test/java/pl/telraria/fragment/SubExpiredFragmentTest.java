@@ -13,37 +13,46 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import pl.telraria.AppStartH;
+import pl.telraria.AppStart;
+import pl.telraria.Boards;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.app.R;
 import pl.telraria.manager.AppStateController;
 import pl.telraria.manager.AppStateController_;
+import standin.ApiServer;
 
 /** The subscription expired screen and its renew (job 19). */
 @RunWith(RobolectricTestRunner.class)
 public class SubExpiredFragmentTest {
 
+    private ApiServer server;
+
     @After
     public void stop() {
-        AppStartH.standin.stop();
+        server.stop();
     }
 
     @Test
     public void endedSubscriptionShowsTheExpiredScreenWhoseRenewAsksTheServer() throws Exception {
-        MainActivity_ activity = AppStartH.operational("2020-01-31T23:59:59").get();
+        server = AppStart.registered(Boards.RECORDED);
+        AppStart.operational();
+        // The licence has ended since; the app starts again.
+        AppStart.registered(server, AppStart.TOKEN, AppStart.LICENCE, "2020-01-31T23:59:59");
+        MainActivity_ activity = AppStart.launch().get();
+        AppStart.answerSpeechEngine();
         View window = activity.getWindow().getDecorView();
         assertEquals(AppStateController.State.Expired, AppStateController_.getInstance_(activity).getState());
-        AppStartH.find(window, "Licencja: " + AppStartH.LICENCE);
-        AppStartH.find(window, "Data wygaśnięcia: 2020-01-31T23:59:59");
+        AppStart.find(window, "Licencja: " + AppStart.LICENCE);
+        AppStart.find(window, "Data wygaśnięcia: 2020-01-31T23:59:59");
 
-        FileUtils.write(new File(AppStartH.data, "licenses.json"), "{}", "UTF-8");
+        FileUtils.write(AppStart.data.resolve("licenses.json").toFile(), "{}", "UTF-8");
         activity.findViewById(R.id.renew).performClick();
-        AppStartH.until(() -> AppStartH.texts(window).contains("Nieprawidłowa licencja."));
+        AppStart.await(() -> AppStart.texts(window).contains("Nieprawidłowa licencja."));
         assertEquals(AppStateController.State.Expired, AppStateController_.getInstance_(activity).getState());
 
-        FileUtils.write(new File(AppStartH.data, "licenses.json"), "{\"" + AppStartH.LICENCE + "\":\"2099-01-31T23:59:59\"}", "UTF-8");
+        FileUtils.write(AppStart.data.resolve("licenses.json").toFile(), "{\"" + AppStart.LICENCE + "\":\"2099-01-31T23:59:59\"}", "UTF-8");
         activity.findViewById(R.id.renew).performClick();
-        AppStartH.until(() -> AppStateController_.getInstance_(activity).getState() == AppStateController.State.Operational);
-        AppStartH.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof BoardFragment);
+        AppStart.await(() -> AppStateController_.getInstance_(activity).getState() == AppStateController.State.Operational);
+        AppStart.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof BoardFragment);
     }
 }

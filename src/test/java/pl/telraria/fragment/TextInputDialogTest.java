@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import pl.telraria.AppStartB;
+import pl.telraria.AppStart;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.app.R;
 import pl.telraria.manager.SettingsManager;
@@ -40,8 +40,8 @@ public class TextInputDialogTest {
 
     @Before
     public void registeredDevice() throws Exception {
-        server = AppStartB.server();
-        activity = AppStartB.launchRegistered();
+        server = AppStart.server();
+        activity = AppStart.launchRegistered(server);
     }
 
     @After

@@ -21,7 +21,7 @@ import java.io.File;
 import java.time.LocalDateTime;
 import java.util.concurrent.TimeUnit;
 
-import pl.telraria.AppStartB;
+import pl.telraria.AppStart;
 import pl.telraria.manager.AppStateController.State;
 
 /**
@@ -43,12 +43,12 @@ public class AppStateControllerTest {
 
     @Test
     public void eachConditionGivesItsStateInOrder() throws Exception {
-        Application app = AppStartB.app();
+        Application app = AppStart.app();
         PreferencesManager_ preferences = new PreferencesManager_(app);
         preferences.synchroBlockingDate().put(LocalDateTime.now().minusDays(1).toString());
         preferences.expirationDate().put(LocalDateTime.now().minusDays(1).toString());
         preferences.profiles().put("[{\"id\":1,\"title\":\"Ala\"}]");
-        AppStartB.freshProcess();
+        AppStart.newProcess();
         AppStateController controller = AppStateController_.getInstance_(app);
         EventBus.getDefault().register(this);
         assertEquals(State.Register, controller.getState());

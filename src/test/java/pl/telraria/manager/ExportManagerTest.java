@@ -17,10 +17,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import pl.telraria.AppStartH;
+import pl.telraria.AppStart;
+import pl.telraria.Boards;
 import pl.telraria.ShadowPdfDocument;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.app.R;
+import standin.ApiServer;
 
 /**
  * Export of all boards to a PDF (job 21), from the Board settings page; Robolectric's missing PDF
@@ -30,22 +32,25 @@ import pl.telraria.app.R;
 @Config(shadows = ShadowPdfDocument.class)
 public class ExportManagerTest {
 
+    private ApiServer server;
+
     @After
     public void stop() {
-        AppStartH.standin.stop();
+        server.stop();
     }
 
     @Test
     public void everyBoardAndFolderBecomesAPageOfThePdf() throws Exception {
-        MainActivity_ activity = AppStartH.operational().get();
+        server = AppStart.registered(Boards.RECORDED);
+        MainActivity_ activity = AppStart.operational().get();
         View window = activity.getWindow().getDecorView();
-        AppStartH.menu(activity, "Ustawienia");
-        AppStartH.tap(window, "Tablica");
-        AppStartH.tap(AppStartH.row(window, "Eksport tablic do PDF"), "Eksportuj");
-        AppStartH.tap(AppStartH.dialog(), "OK");
+        AppStart.drawer(activity, "Ustawienia");
+        AppStart.tap(window, "Tablica");
+        AppStart.tap(AppStart.row(window, "Eksport tablic do PDF"), "Eksportuj");
+        AppStart.tap(AppStart.dialog(), "OK");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressExportPDF).getVisibility());
 
-        AppStartH.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppStart.await(() -> ShadowToast.getTextOfLatestToast() != null);
         String toast = ShadowToast.getTextOfLatestToast();
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         assertTrue(toast, toast.contains(downloads.getPath()));

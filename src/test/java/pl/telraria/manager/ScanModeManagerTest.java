@@ -2,8 +2,8 @@ package pl.telraria.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static pl.telraria.AppStartF.tap;
-import static pl.telraria.AppStartF.texts;
+import static pl.telraria.AppStart.touch;
+import static pl.telraria.AppStart.texts;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.Arrays;
 import java.util.List;
 
-import pl.telraria.AppStartF;
+import pl.telraria.AppStart;
+import pl.telraria.Boards;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.app.R;
 import pl.telraria.fragment.PinFragment;
@@ -40,8 +41,8 @@ public class ScanModeManagerTest {
 
     @Before
     public void start() throws Exception {
-        server = AppStartF.server();
-        activity = AppStartF.operational().get();
+        server = AppStart.registered(Boards.FOLDERS, Boards.YES_NO);
+        activity = AppStart.operational().get();
         settingsManager = SettingsManager_.getInstance_(activity);
     }
 
@@ -51,7 +52,7 @@ public class ScanModeManagerTest {
     }
 
     private void drawer(String item) {
-        AppStartF.drawer(activity, item);
+        AppStart.drawer(activity, item);
     }
 
     /** Scan of the given type (0 auto, 3 manual by groups) with voice, 1 s a step. */
@@ -72,7 +73,7 @@ public class ScanModeManagerTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         ShadowLooper.idleMainLooper();
-        // as in AppStartF.tap: Robolectric's getCurrentFocus() gives only what a test sets
+        // as in AppStart.tap: Robolectric's getCurrentFocus() gives only what a test sets
         shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
     }
 
@@ -83,12 +84,12 @@ public class ScanModeManagerTest {
         View cover = activity.findViewById(R.id.content_cover);
         assertEquals(View.VISIBLE, cover.getVisibility());
 
-        AppStartF.until(() -> spoken().size() == 3);
+        AppStart.await(() -> spoken().size() == 3);
         assertEquals(Arrays.asList("Zwierzęta", "Jedzenie", "pies"), spoken());
-        tap(cover);
+        touch(cover);
         assertEquals(Arrays.asList("pies"), texts(activity.findViewById(R.id.dialog)));
 
-        AppStartF.until(() -> spoken().size() == 11);
+        AppStart.await(() -> spoken().size() == 11);
         assertEquals(Arrays.asList("Zwierzęta", "Jedzenie", "pies", "tak", "nie", "Pasek wypowiedzi", "Usuń"),
                 spoken().subList(4, 11));
 
@@ -136,7 +137,7 @@ public class ScanModeManagerTest {
         PinFragment pin = (PinFragment) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof PinFragment).findFirst().get();
         for (int button : new int[]{R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.ok})
-            tap(pin.getView().findViewById(button));
+            touch(pin.getView().findViewById(button));
         assertEquals(View.VISIBLE, cover.getVisibility());
     }
 
@@ -157,15 +158,15 @@ public class ScanModeManagerTest {
             key(code);
         assertEquals(Arrays.asList("Tablica", "Zwierzęta", "Zwierzęta", "Tablica", "Start", "kot"), spoken().subList(0, 6));
         View grammarCover = activity.findViewById(R.id.grammarmenu_cover);
-        AppStartF.until(() -> grammarCover.getVisibility() == View.VISIBLE);
+        AppStart.await(() -> grammarCover.getVisibility() == View.VISIBLE);
 
         key(KeyEvent.KEYCODE_SPACE);
         key(KeyEvent.KEYCODE_SPACE);
         key(KeyEvent.KEYCODE_ENTER);
-        AppStartF.until(() -> AppStartF.find(activity.findViewById(android.R.id.content), "kotów") != null);
+        AppStart.await(() -> AppStart.withText(activity.findViewById(android.R.id.content), "kotów") != null);
         key(KeyEvent.KEYCODE_SPACE);
         key(KeyEvent.KEYCODE_ENTER);
-        AppStartF.until(() -> !texts(activity.findViewById(R.id.dialog)).isEmpty());
+        AppStart.await(() -> !texts(activity.findViewById(R.id.dialog)).isEmpty());
 
         assertEquals(Arrays.asList("kot", "koty", "kotów", "kotów"), spoken().subList(7, 11));
         assertEquals(Arrays.asList("kotów"), texts(activity.findViewById(R.id.dialog)));

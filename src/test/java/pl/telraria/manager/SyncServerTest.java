@@ -53,7 +53,8 @@ public class SyncServerTest {
 
     /** The app started on a device registered under token, on its first profile. */
     private String install(String token) throws IOException {
-        String date = AppStart.registered(server, token, "L-1");
+        String date = AppStart.LICENCE_DATE;
+        AppStart.registered(server, token, "L-1", date);
         AppStart.newProcess();
         ProfileManager_.getInstance_(AppStart.app()).ping();
         return date;

@@ -1,9 +1,9 @@
 package pl.telraria.utils;
 
 import static org.junit.Assert.assertEquals;
-import static pl.telraria.AppStartF.spoken;
-import static pl.telraria.AppStartF.tap;
-import static pl.telraria.AppStartF.texts;
+import static pl.telraria.AppStart.spoken;
+import static pl.telraria.AppStart.touch;
+import static pl.telraria.AppStart.texts;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import pl.telraria.AppStartF;
+import pl.telraria.AppStart;
+import pl.telraria.Boards;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.app.R;
 import pl.telraria.manager.SettingsManager;
@@ -35,8 +36,8 @@ public class GrammarMenuTest {
 
     @Before
     public void start() throws Exception {
-        server = AppStartF.server();
-        activity = AppStartF.operational().get();
+        server = AppStart.registered(Boards.FOLDERS, Boards.YES_NO);
+        activity = AppStart.operational().get();
     }
 
     @After
@@ -51,14 +52,14 @@ public class GrammarMenuTest {
         grammar.setRzeczownikLevel(3);
         settingsManager.setSettings(grammar);
         View board = activity.findViewById(R.id.board);
-        tap(board, "Zwierzęta");
+        touch(board, "Zwierzęta");
 
-        tap(board, "kot");
-        AppStartF.until(() -> forms().equals(Arrays.asList("koty", "kot")));
-        tap(form("koty"));
-        AppStartF.until(() -> forms().contains("kotom") && !forms().contains("kot"));
+        touch(board, "kot");
+        AppStart.await(() -> forms().equals(Arrays.asList("koty", "kot")));
+        touch(form("koty"));
+        AppStart.await(() -> forms().contains("kotom") && !forms().contains("kot"));
         assertEquals(Arrays.asList("koty", "kotów", "kotom", "kotami", "kotach", "kotowie"), forms());
-        tap(form("kotom"));
+        touch(form("kotom"));
 
         assertEquals("kotom", spoken());
         assertEquals(Arrays.asList("kotom"), texts(activity.findViewById(R.id.dialog)));

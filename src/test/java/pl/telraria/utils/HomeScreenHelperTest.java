@@ -18,24 +18,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import pl.telraria.AppStartH;
+import pl.telraria.AppStart;
+import pl.telraria.Boards;
 import pl.telraria.activity.FakeHome_;
 import pl.telraria.activity.HomeActivity_;
 import pl.telraria.activity.MainActivity_;
 import pl.telraria.manager.PreferencesManager_;
+import standin.ApiServer;
 
 /** Home-screen mode (job 27), switched on the Security settings page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenHelperTest {
 
+    private ApiServer server;
+
     @After
     public void stop() {
-        AppStartH.standin.stop();
+        server.stop();
     }
 
     @Test
     public void homeScreenModeEnablesTheHomeActivityAndKeepsTheUserInTheApp() throws Exception {
-        MainActivity_ activity = AppStartH.operational().get();
+        server = AppStart.registered(Boards.RECORDED);
+        MainActivity_ activity = AppStart.operational().get();
         PackageManager pm = activity.getPackageManager();
         ComponentName home = new ComponentName(activity, HomeActivity_.class);
         ComponentName fakeHome = new ComponentName(activity, FakeHome_.class);
@@ -68,7 +73,7 @@ public class HomeScreenHelperTest {
 
     /** Back to the board, then back once more there. */
     private void backOnTheBoard(MainActivity_ activity) {
-        AppStartH.menu(activity, "Tablica");
+        AppStart.drawer(activity, "Tablica");
         while (activity.getSupportFragmentManager().getBackStackEntryCount() > 1)
             activity.getOnBackPressedDispatcher().onBackPressed();
         activity.getOnBackPressedDispatcher().onBackPressed();
@@ -76,8 +81,8 @@ public class HomeScreenHelperTest {
 
     private void securityPageHomeCheckbox(MainActivity_ activity) {
         View window = activity.getWindow().getDecorView();
-        AppStartH.menu(activity, "Ustawienia");
-        AppStartH.tap(AppStartH.row(window, "Bezpieczeństwo"), "Bezpieczeństwo");
-        AppStartH.tap(AppStartH.row(window, "Ustaw jako ekran główny"), "Ustaw jako ekran główny");
+        AppStart.drawer(activity, "Ustawienia");
+        AppStart.tap(AppStart.row(window, "Bezpieczeństwo"), "Bezpieczeństwo");
+        AppStart.tap(AppStart.row(window, "Ustaw jako ekran główny"), "Ustaw jako ekran główny");
     }
 }
