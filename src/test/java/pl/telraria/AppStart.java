@@ -273,16 +273,12 @@ public final class AppStart {
     }
 
     /**
-     * From the start to the board, after registered(board): the network online (validated, as
-     * AndroidUtils asks), the packets download, the device's speech engine holds two Polish voices
-     * and answers each start, and the first fetch brings the stand-in's boards; up to Operational
-     * with BoardFragment showing.
+     * From the start to the board, after registered(board): the network online, the packets
+     * download, the device's speech engine holds two Polish voices and answers each start, and the
+     * first fetch brings the stand-in's boards; up to Operational with BoardFragment showing.
      */
     public static ActivityController<MainActivity_> operational() {
-        ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        online();
         for (String voice : new String[]{"pl-PL-language", "pl-pl-x-bmg-local"})
             ShadowTextToSpeech.addVoice(new Voice(voice, new Locale("pl", "PL"), Voice.QUALITY_NORMAL,
                     Voice.LATENCY_NORMAL, false, Collections.emptySet()));
@@ -300,6 +296,14 @@ public final class AppStart {
                     && controller.get().getSupportFragmentManager().findFragmentById(R.id.content) instanceof BoardFragment;
         });
         return controller;
+    }
+
+    /** The network is online: validated, as AndroidUtils asks. */
+    public static void online() {
+        ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
     }
 
     /** The platform's speech engine ends its start with success; the app reads its voices a second later. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,8 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import pl.telraria.AppStart;
 import pl.telraria.activity.MainActivity_;
@@ -93,7 +89,8 @@ public class ServerScreensTest {
         AppStart.registered(server, "t1", "L-1", AppStart.LICENCE_DATE);
         int port = server.getPort();
         server.stop();
-        online();
+        // The device is on line, so a server that can't be reached is told apart from no internet.
+        AppStart.online();
         MainActivity_ activity = AppStart.launch().get();
         PacketsManager packets = PacketsManager_.getInstance_(activity);
         AppStart.await(() -> !packets.isWorking());
@@ -106,13 +103,5 @@ public class ServerScreensTest {
         activity.findViewById(R.id.retry).performClick();
         AppStart.await(() -> !packets.isWorking());
         assertTrue(packets.hasAllPackets());
-    }
-
-    /** The device is on line, so a server that can't be reached is told apart from no internet. */
-    private static void online() {
-        ConnectivityManager connectivity = AppStart.app().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 }

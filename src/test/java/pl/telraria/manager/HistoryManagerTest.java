@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -38,15 +37,11 @@ public class HistoryManagerTest {
         StatsActivity activity = Robolectric.buildActivity(StatsActivity.class).setup().get();
 
         activity.findViewById(R.id.exportButton).performClick();
-        Intent chooser = null;
-        // The PDF is written on a background thread: up to 20 s.
-        for (int i = 0; chooser == null && i < 400; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            chooser = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull("no PDF to open", chooser);
-        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent[] chooser = {null};
+        // The PDF is written on a background thread.
+        AppStart.await(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertNotNull("no PDF to open", chooser[0]);
+        Intent view = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         File pdf = new File(view.getData().getPath());
 
         PdfReader reader = new PdfReader(pdf.getPath());
