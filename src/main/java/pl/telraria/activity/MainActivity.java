@@ -312,6 +312,7 @@ public class MainActivity extends DialogHandlingActivity {
         // view is still hidden.
         if (homeScreenHelper.replaceIfRequired(getIntent())) {
             finish();
+            return;
         } else {
             // okay to reappear on screen
             getWindow().getDecorView().setVisibility(View.VISIBLE);
@@ -690,7 +691,7 @@ public class MainActivity extends DialogHandlingActivity {
                     .build().
                     show(getSupportFragmentManager(), SCAN_PIN_VERIFY);
         else
-            scanModeManager.setEnabled(!scanModeManager.isEnabled());
+            scanModeManager.setEnabled(true);
     }
 
     public void showRegisterProductRationale() {
@@ -1189,8 +1190,8 @@ public class MainActivity extends DialogHandlingActivity {
 
     /**
      * Every key event is posted on the bus before anything else. While scan mode runs, the event
-     * is consumed and never reaches normal dispatch. Otherwise it is dispatched, but false is
-     * returned even when super handled it.
+     * is consumed and never reaches normal dispatch. Otherwise it is dispatched, and the result
+     * of super is returned.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -1199,8 +1200,7 @@ public class MainActivity extends DialogHandlingActivity {
         if (scanModeManager.isRunning()) {
             return true;
         } else {
-            super.dispatchKeyEvent(event);
-            return false;
+            return super.dispatchKeyEvent(event);
         }
     }
 
