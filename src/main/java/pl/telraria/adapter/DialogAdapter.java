@@ -215,8 +215,8 @@ public class DialogAdapter extends RecyclerView.Adapter<AbstractDraggableSwipeab
     public SwipeResultAction onSwipeItem(AbstractDraggableSwipeableItemViewHolder holder, int position, int result) {
         Timber.i("removedi dsa sw act" + "onSwipeItem(position = " + position + ", result = " + result + ")");
         // Once a swipe has ended, long-press drag is switched off and any drag in progress is
-        // cancelled. Only SwipeDownResultAction.onSlideAnimationEnd switches long-press drag back
-        // on.
+        // cancelled. SwipeDownResultAction.onSlideAnimationEnd, or a result that removes nothing,
+        // switches long-press drag back on.
         getProvider().getDragManager().setInitiateOnLongPress(false);
         getProvider().getDragManager().cancelDrag();
 
@@ -226,6 +226,7 @@ public class DialogAdapter extends RecyclerView.Adapter<AbstractDraggableSwipeab
             case 5:
                 return new SwipeDownResultAction(position);
             default:
+                getProvider().getDragManager().setInitiateOnLongPress(true);
                 return null;
         }
     }

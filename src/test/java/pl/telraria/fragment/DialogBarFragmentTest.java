@@ -3,6 +3,7 @@ package pl.telraria.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static pl.telraria.AppStart.withText;
 import static pl.telraria.AppStart.spoken;
 import static pl.telraria.AppStart.touch;
@@ -93,6 +94,8 @@ public class DialogBarFragmentTest {
         assertEquals(Arrays.asList("nie", "pies", "tak"), texts(bar));
 
         assertNull(adapter.onSwipeItem(null, 2, SwipeableItemConstants.RESULT_SWIPED_LEFT));
+        // A swipe that removes nothing leaves the long-press drag on.
+        assertTrue(adapter.getProvider().getDragManager().isInitiateOnLongPressEnabled());
         adapter.onSwipeItem(null, 2, SwipeableItemConstants.RESULT_SWIPED_DOWN).performAction();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(Arrays.asList("nie", "pies"), texts(bar));
