@@ -92,6 +92,7 @@ public class DialogSymbolAdapter
                 return new SwipeDownResultAction(position);
             default:
         }
+        getProvider().getDragManager().setInitiateOnLongPress(true);
         return null;
     }
 
