@@ -4,6 +4,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.common.collect.Lists;
@@ -47,6 +49,12 @@ public class ExampleSettingsAdapter
     final List<DsItem> items = Lists.newArrayList();
     private DialogSettingsListener dialogSettingsListener;
 
+    private final LifecycleEventObserver busReleaser = (source, event) -> {
+        if (event == Lifecycle.Event.ON_DESTROY) {
+            bus.unregister(this);
+        }
+    };
+
     public void setDialogSettingsListener(DialogSettingsListener dialogSettingsListener) {
         this.dialogSettingsListener = dialogSettingsListener;
     }
@@ -70,6 +78,7 @@ public class ExampleSettingsAdapter
      */
     protected void createItems() {
         bus.register(this);
+        activity.getLifecycle().addObserver(busReleaser);
 
         items.clear();
         // The int is the view type returned by getItemViewType. It has to produce the holder class
