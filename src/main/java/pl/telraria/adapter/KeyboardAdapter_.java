@@ -45,6 +45,7 @@ public final class KeyboardAdapter_
     if (context_ instanceof Activity) {
       activity = ((Activity) context_);
     } else {
+      activity = null;
       Log.w("KeyboardAdapter_", ("Due to Context class "+ context_ .getClass().getSimpleName()+", the @RootContext Activity won't be populated"));
     }
     setup();
