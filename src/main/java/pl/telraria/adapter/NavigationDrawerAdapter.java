@@ -14,6 +14,7 @@ import com.google.common.collect.Lists;
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EBean;
+import org.androidannotations.annotations.RootContext;
 
 import java.util.List;
 
@@ -46,6 +47,7 @@ public class NavigationDrawerAdapter extends ListAdapter {
     /**
      * getMainActivity casts this field, so menu taps expect the Context to be a MainActivity.
      */
+    @RootContext
     protected Activity activity;
     /**
      * Manager profili
@@ -145,7 +147,9 @@ public class NavigationDrawerAdapter extends ListAdapter {
         Item item = items.get(position);
         switch (item) {
             case Header:
-                ((MenuHeaderHolder) holder).getUserName().setText(provider.getUserName());
+                if (provider != null) {
+                    ((MenuHeaderHolder) holder).getUserName().setText(provider.getUserName());
+                }
                 break;
             // Separator and DevSeparator share one holder type, so the label visibility is set on
             // every bind.
