@@ -354,7 +354,7 @@ public class SecuritySettingsAdapter extends ListAdapter {
 						PinFragment_.builder().tag(PUK_VERIFY_UNREGISTER)
 								.type(PinFragment.Type.Verify)
 								.currentPin(preferencesManager.displayName().getOr("")
-										.substring(preferencesManager.displayName().getOr("").length() - 4))
+										.substring(Math.max(0, preferencesManager.displayName().getOr("").length() - 4)))
 								.title(activity.getString(R.string.puk_verify))
 								.build()
 								.show(activity.getSupportFragmentManager(), PUK_VERIFY_UNREGISTER);
@@ -374,7 +374,7 @@ public class SecuritySettingsAdapter extends ListAdapter {
 						PinFragment_.builder().tag(PUK_VERIFY_RESTORE_BOARDS)
 								.type(PinFragment.Type.Verify)
 								.currentPin(preferencesManager.displayName().getOr("")
-										.substring(preferencesManager.displayName().getOr("").length() - 4))
+										.substring(Math.max(0, preferencesManager.displayName().getOr("").length() - 4)))
 								.title(activity.getString(R.string.puk_verify))
 								.build()
 								.show(activity.getSupportFragmentManager(), PUK_VERIFY_RESTORE_BOARDS);
