@@ -17,6 +17,7 @@ import com.google.common.collect.Lists;
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EBean;
+import org.androidannotations.annotations.RootContext;
 
 import java.util.List;
 
@@ -36,7 +37,9 @@ public class SettingsGroupAdapter
     extends RecyclerView.Adapter
 {
 
+    @RootContext
     protected Activity activity;
+    @RootContext
     protected Context context;
     @Bean
     protected ToastUtils toastUtils;
