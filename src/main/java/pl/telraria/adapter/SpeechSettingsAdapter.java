@@ -262,6 +262,7 @@ public class SpeechSettingsAdapter extends ListAdapter {
                 sliderHolder2.showInfo(R.string.set_synth_pause);
                 sliderHolder2.getTitle().setText(R.string.sett_pause_between_words);
                 sliderHolder2.getButton().setText((R.string.sett_test));
+                sliderHolder2.getButton().setVisibility(View.VISIBLE);
                 sliderHolder2.getText().setVisibility(View.VISIBLE);
 
                 // 50 steps cover 0–5 s, so each step is 0.1 s. A 2.5 s pause gives progress 25.
@@ -349,6 +350,7 @@ public class SpeechSettingsAdapter extends ListAdapter {
                 sliderHolder1.showInfo(R.string.set_synth_vol);
                 sliderHolder1.getTitle().setText(R.string.sett_volume);
                 sliderHolder1.getButton().setText((R.string.sett_test));
+                sliderHolder1.getButton().setVisibility(View.VISIBLE);
                 sliderHolder1.getText().setVisibility(View.GONE);
 
                 // Volume 0.0–1.0 maps to 0–100, e.g. 0.75 gives progress 75.
@@ -385,6 +387,8 @@ public class SpeechSettingsAdapter extends ListAdapter {
                 sliderHolder.showInfo(R.string.set_synth_tempo);
                 sliderHolder.getTitle().setText(R.string.sett_speech_tempo);
                 sliderHolder.getButton().setText((R.string.sett_test));
+                sliderHolder.getButton().setVisibility(View.VISIBLE);
+                sliderHolder.getText().setVisibility(View.VISIBLE);
 
                 // 0-24
                 sliderHolder.getSeekBar().setMax(24);
