@@ -324,7 +324,8 @@ public class UniversalAdapter extends RecyclerView.Adapter<AbstractDraggableSwip
     public SwipeResultAction onSwipeItem(AbstractDraggableSwipeableItemViewHolder holder, int position, int result) {
         Timber.i("removedi dsa sw act" + "onSwipeItem(position = " + position + ", result = " + result + ")");
         // Long-press dragging is switched off and any drag is cancelled before the swipe result.
-        // Long-press is turned back on after the slide animation ends.
+        // Long-press is turned back on after the slide animation ends, or at once when the swipe
+        // removes nothing.
         getProvider().getDragManager().setInitiateOnLongPress(false);
         getProvider().getDragManager().cancelDrag();
         // only these swipe results remove the item
@@ -333,6 +334,7 @@ public class UniversalAdapter extends RecyclerView.Adapter<AbstractDraggableSwip
             case 5:
                     return new SwipeDownResultAction(position);
         }
+        getProvider().getDragManager().setInitiateOnLongPress(true);
         return null;
     }
 
