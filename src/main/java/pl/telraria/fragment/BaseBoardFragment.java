@@ -2,6 +2,7 @@ package pl.telraria.fragment;
 
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -64,6 +65,8 @@ public class BaseBoardFragment extends BaseFragment implements
     protected BoardNavigationFragment boardNavigationFragment;
 
     private BoardSearchFragment boardSearchFragment;
+
+    private final Handler navigationHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Boards from the first level below the root down to the current board. The root is never
@@ -356,6 +359,7 @@ public class BaseBoardFragment extends BaseFragment implements
     }
 
     protected void navigateBack() {
+        navigationHandler.removeCallbacksAndMessages(null);
         try {
             // Going back at the root leaves the path empty. The exception is swallowed, so the
             // root is simply reloaded.
@@ -378,6 +382,7 @@ public class BaseBoardFragment extends BaseFragment implements
     @Override
     public void navigateHome() {
         // Home always clears the whole path, so the root board becomes current.
+        navigationHandler.removeCallbacksAndMessages(null);
         path.clear();
         if (path.isEmpty()) {
             currentBoard = getBoardManager().getBoard();
@@ -401,7 +406,7 @@ public class BaseBoardFragment extends BaseFragment implements
         if (delay < 0.01f) {
             navigateToImpl(found);
         } else {
-            new Handler().postDelayed(new Runnable() {
+            navigationHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     navigateToImpl(found);
@@ -460,5 +465,11 @@ public class BaseBoardFragment extends BaseFragment implements
     public Long getDestinationId() {
         // Returns null when the root board is shown.
         return path.isEmpty() ? null : path.getLast().getId();
+    }
+
+    @Override
+    public void onDestroyView() {
+        navigationHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 }
