@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import junit.framework.Asserts;
+import junit.framework.Assert;
 
 import pl.telraria.adapter.UniversalAdapter;
 import pl.telraria.app.R;
@@ -295,7 +295,7 @@ public class BrowserFragment extends BaseFragment implements UniversalAdapter.Pr
 
     @Override
     public void moveItem(int from, int to) {
-        Asserts.fail();
+        Assert.fail();
     }
 
     @Override
