@@ -86,6 +86,7 @@ public class DialogBarFragment extends BaseFragment implements DialogAdapter.Pro
     protected ToastUtils toastUtils;
     private View rvChildView;
     ViewTreeObserver.OnGlobalLayoutListener rvListener;
+    private RecyclerView.OnChildAttachStateChangeListener childAttachListener;
     private LinearLayoutManager mLayoutManager;
     protected AndroidUtils androidUtils;
     private RecyclerView.Adapter mWrappedAdapter;
@@ -387,7 +388,7 @@ public class DialogBarFragment extends BaseFragment implements DialogAdapter.Pro
     private void observeDialogBarItems() {
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(rvListener);
 
-        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+        childAttachListener = new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
                 int rvWidth = recyclerView.getWidth();
@@ -413,13 +414,16 @@ public class DialogBarFragment extends BaseFragment implements DialogAdapter.Pro
                 int accumulatedWidth = dialogItemsManager.getAccumulatedWidth();
 
                 dialogItemsManager.updateDialogBarLockStatus();
-            }});
+            }};
+        recyclerView.addOnChildAttachStateChangeListener(childAttachListener);
         }
 
     @Override
     public void onPause() {
-        // The layout listener is removed here and added again by onResume when the limit is -1.
+        // The layout and child attach listeners are removed here and added again by onResume when
+        // the limit is -1.
         recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(rvListener);
+        recyclerView.removeOnChildAttachStateChangeListener(childAttachListener);
         super.onPause();
     }
 
