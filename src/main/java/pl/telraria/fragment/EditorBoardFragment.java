@@ -358,6 +358,7 @@ public class EditorBoardFragment extends BaseBoardFragment implements EditorTool
             public void no() {
                 boardSymbol.setVisibility(Board.Visibility.Gone);
                 updateCurrentBoard();
+                updateFixedSymbols();
             }
 
             @Override
@@ -1134,7 +1135,7 @@ public class EditorBoardFragment extends BaseBoardFragment implements EditorTool
                                     .addToDialog(newSymbolAddToDialog)
                                     .build())
                     .build()
-                    .show(getMainActivity().getSupportFragmentManager(), FIXED_EDITOR_TAG);
+                    .show(getMainActivity().getSupportFragmentManager(), EDITOR_TAG);
         }
     }
 
