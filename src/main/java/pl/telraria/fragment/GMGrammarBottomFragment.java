@@ -31,6 +31,9 @@ public class GMGrammarBottomFragment extends Fragment {
     @Subscribe
     public void onEvent(final GMManager.Changed evt) {
         // Writes to output, so this needs the view to be bound.
+        if (output == null) {
+            return;
+        }
         output.setText(gmManager.getOutputString());
     }
 }
