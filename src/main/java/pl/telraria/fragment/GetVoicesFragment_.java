@@ -120,12 +120,10 @@ public final class GetVoicesFragment_ extends GetVoicesFragment
             });
         }
         if (abort != null) {
-            // Abort reacts only to a long press. Returning true consumes the press.
-            abort.setOnLongClickListener(new View.OnLongClickListener() {
+            abort.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public boolean onLongClick(View view) {
+                public void onClick(View view) {
                     GetVoicesFragment_.this.abort();
-                    return true;
                 }
             });
         }

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import pl.telraria.AppStart;
 import pl.telraria.activity.MainActivity_;
@@ -103,5 +104,16 @@ public class ServerScreensTest {
         activity.findViewById(R.id.retry).performClick();
         AppStart.await(() -> !packets.isWorking());
         assertTrue(packets.hasAllPackets());
+    }
+
+    /** While the speech engine starts, the abort button ends the wait: the app goes on to the sync. */
+    @Test
+    public void theSpeechEngineStartCanBeAborted() throws Exception {
+        MainActivity_ activity = AppStart.launchRegistered(server);
+        activity.findViewById(R.id.abort).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(AppStateController.State.Sync, AppStateController_.getInstance_(activity).getState());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SyncFragment);
     }
 }
