@@ -156,6 +156,7 @@ public class GrammarResultFragment extends BaseFragment {
         super.onResume();
         update();
         reposition();
+        maybeStartScanIfNeeded();
     }
 
     @Subscribe
