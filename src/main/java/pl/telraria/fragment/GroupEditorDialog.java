@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import junit.framework.Asserts;
+import junit.framework.Assert;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.parceler.Parcel;
@@ -106,7 +106,7 @@ public class GroupEditorDialog extends BaseDialogFragment {
      * which calls symbol.setup.
      */
     protected void setup() {
-        Asserts.assertNotNull(tag);
+        Assert.assertNotNull(tag);
         Timber.i("FIRE " + this.getClass() + " " + tag);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
