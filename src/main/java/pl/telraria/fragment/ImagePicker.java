@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import junit.framework.Asserts;
+import junit.framework.Assert;
 
 import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.codec.digest.DigestUtils;
@@ -194,7 +194,7 @@ public class ImagePicker extends BaseDialogFragment implements View.OnClickListe
     @Override
     public void symbolsSelected(int index, List<? extends DisplayableModel> symbol) {
         // This picker supports single selection only, so a multi-symbol result fails immediately.
-        Asserts.fail();
+        Assert.fail();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class ImagePicker extends BaseDialogFragment implements View.OnClickListe
      * It assigns new request ids each time the view is created.
      */
     protected void setup() {
-        Asserts.assertNotNull(tag);
+        Assert.assertNotNull(tag);
         pickerRequestId = randomRequestId();
         cropperRequestId = randomRequestId();
 
@@ -293,7 +293,7 @@ public class ImagePicker extends BaseDialogFragment implements View.OnClickListe
                     fromCamera();
                     break;
                 default:
-                    Asserts.fail("unsupported type "+imageType);
+                    Assert.fail("unsupported type "+imageType);
                     break;
             }
         }
@@ -500,6 +500,7 @@ public class ImagePicker extends BaseDialogFragment implements View.OnClickListe
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         mImageFileSelector.onSaveInstanceState(outState);
+        mImageCropper.onSaveInstanceState(outState);
     }
 
     @Override
