@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import junit.framework.Asserts;
+import junit.framework.Assert;
 
 import pl.telraria.app.R;
 import pl.telraria.utils.ToastUtils;
@@ -63,7 +63,7 @@ public class PinFragment extends BaseDialogFragment {
     }
 
     protected void setup() {
-        Asserts.assertNotNull(tag);
+        Assert.assertNotNull(tag);
         toolbar.setTitle(title);
         toolbar.setNavigationOnClickListener(v -> cancel());
         update();
