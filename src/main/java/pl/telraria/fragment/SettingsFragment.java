@@ -176,16 +176,14 @@ public class SettingsFragment extends BaseFragment implements SettingsGroupAdapt
     protected void showPage(SettingsGroupAdapter.ItemType itemType) {
         // Regular and green pages must not show together, so any green panes are removed first.
         // commitNow makes the removal finish before the new page is added.
-        if (adapter.isGreenMode()) {
-            FragmentManager childFragmentManager = getChildFragmentManager();
-            var top = childFragmentManager.findFragmentByTag(TAG_SETTINGS_PAGE_TOP);
-            var bottom = childFragmentManager.findFragmentByTag(TAG_SETTINGS_PAGE_BOTTOM);
-            if (top != null) {
-                childFragmentManager.beginTransaction().remove(top).commitNowAllowingStateLoss();
-            }
-            if (bottom != null) {
-                childFragmentManager.beginTransaction().remove(bottom).commitNowAllowingStateLoss();
-            }
+        FragmentManager childFragmentManager = getChildFragmentManager();
+        var top = childFragmentManager.findFragmentByTag(TAG_SETTINGS_PAGE_TOP);
+        var bottom = childFragmentManager.findFragmentByTag(TAG_SETTINGS_PAGE_BOTTOM);
+        if (top != null) {
+            childFragmentManager.beginTransaction().remove(top).commitNowAllowingStateLoss();
+        }
+        if (bottom != null) {
+            childFragmentManager.beginTransaction().remove(bottom).commitNowAllowingStateLoss();
         }
 
         // Set even on small screens, where the page is pushed through the activity.
