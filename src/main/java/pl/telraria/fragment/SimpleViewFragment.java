@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import java.util.ArrayList;
 
-import junit.framework.Asserts;
+import junit.framework.Assert;
 
 import pl.telraria.view.PlusMinusEditableField;
 
@@ -56,7 +56,7 @@ public class SimpleViewFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Asserts.assertNotNull("layoutId=" + layoutId);
+        Assert.assertNotNull("layoutId=" + layoutId);
         // layoutId must arrive through arguments, because unboxing a null here throws.
         return inflater.inflate(layoutId, container, false);
     }
