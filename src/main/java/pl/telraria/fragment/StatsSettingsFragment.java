@@ -165,12 +165,18 @@ public class StatsSettingsFragment extends BaseFragment {
         historyManager.genPdf(stats, new HistoryManager.PdfGeneratorListener() {
             @Override
             public void success(File dest) {
+                if (progress == null) {
+                    return;
+                }
                 progress.setVisibility(View.GONE);
                 historyManager.openPdf(getActivity(), dest);
             }
 
             @Override
             public void started() {
+                if (progress == null) {
+                    return;
+                }
                 exportButton.setEnabled(true);
                 progress.setVisibility(View.VISIBLE);
                 pdfDest.setText(getString(R.string.file_will_be_saved_in) + historyManager.getPdfFolder());
@@ -178,6 +184,9 @@ public class StatsSettingsFragment extends BaseFragment {
 
             @Override
             public void failed() {
+                if (progress == null) {
+                    return;
+                }
                 exportButton.setEnabled(true);
                 progress.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), R.string.file_not_generated, Toast.LENGTH_SHORT).show();
