@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import junit.framework.Asserts;
+import junit.framework.Assert;
 
 import org.apache.commons.codec.binary.Base64;
 import org.greenrobot.eventbus.Subscribe;
@@ -147,7 +147,7 @@ public class SymbolEditorDialog extends BaseDialogFragment {
     protected void setup() {
         // The tag is handed back to the parent with the result, so it must be set before setup
         // runs.
-        Asserts.assertNotNull(tag);
+        Assert.assertNotNull(tag);
         Timber.i("FIRE " + getClass() + " " + tag);
 
         toolbar.setNavigationOnClickListener(view -> dismiss());
