@@ -13,7 +13,7 @@ import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropM
 
 import java.util.List;
 
-import junit.framework.Asserts;
+import junit.framework.Assert;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
@@ -251,7 +251,7 @@ public class SymbolSearchFragment extends BaseDialogFragment implements Universa
     @Override
     public void moveItem(int oldPosition, int newPosition) {
         // Moving is not supported here. The drag manager is null and no item is draggable.
-        Asserts.fail();
+        Assert.fail();
     }
 
     @Override
