@@ -130,6 +130,7 @@ public class SyncFragment extends BaseFragment {
             } else {
                 error.setText(syncManager.getError());
             }
+            startedByUser = false;
             buttons.setVisibility(View.VISIBLE);
             // This runs after the error text is set, because it inspects what ErrorView now shows.
             isUnregistrationNeeded();
