@@ -51,6 +51,12 @@ public class TxtViewerFragment extends BaseFragment {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             // After an IOException the lines read so far are still shown.
             textView.setText(str);
