@@ -99,4 +99,13 @@ public class UniversalFragment extends BaseFragment {
         // Refreshes on every resume so changes made while paused show up.
         update();
     }
+
+    @Override
+    public void onDestroyView() {
+        if (mRecyclerViewDragDropManager != null) {
+            mRecyclerViewDragDropManager.release();
+            mRecyclerViewDragDropManager = null;
+        }
+        super.onDestroyView();
+    }
 }
