@@ -28,7 +28,7 @@ public class Czasownik {
         }
 
         Builder ono() {
-            add("n1.n1");
+            add("n1.n2");
             return this;
         }
 
