@@ -306,6 +306,7 @@ public class GeneralGrammarManager {
         InputStream dictAttrs = null;
         InputStream dictSynthWords = null;
         InputStream dictSynthAttrs = null;
+        InputStream dictTags = null;
 
         try {
             // The analysis dictionary comes from the classpath, while the synthesis dictionary and
@@ -316,14 +317,15 @@ public class GeneralGrammarManager {
             lookup = new DictionaryLookup(dictionary);
 
         } catch (IOException ex) {
-            throw new RuntimeException(ex.getCause());
+            throw new RuntimeException(ex);
         } finally {
             IOUtils.closeQuietly(dictWords);
             IOUtils.closeQuietly(dictAttrs);
         }
 
         try {
-            tags = IOUtils.readLines(context.getAssets().open("polish_tags.txt"));
+            dictTags = context.getAssets().open("polish_tags.txt");
+            tags = IOUtils.readLines(dictTags);
 
             //load synthesis dictionary
             dictSynthWords = context.getAssets().open("polish_synth.dict");
@@ -331,8 +333,9 @@ public class GeneralGrammarManager {
             Dictionary synthdictionary = Dictionary.read(dictSynthWords, dictSynthAttrs);
             stemmer = new DictionaryLookup(synthdictionary);
         } catch (IOException ex) {
-            throw new RuntimeException(ex.getCause());
+            throw new RuntimeException(ex);
         } finally {
+            IOUtils.closeQuietly(dictTags);
             IOUtils.closeQuietly(dictSynthWords);
             IOUtils.closeQuietly(dictSynthAttrs);
         }
@@ -370,6 +373,7 @@ public class GeneralGrammarManager {
     public void test() {
         long start = System.currentTimeMillis();
         log("test start...");
+        result = new StringBuilder();
         try {
             whatCanBeDone("jechać", false);
         } catch (Exception e) {
@@ -684,6 +688,7 @@ public class GeneralGrammarManager {
     public void odmiana() {
         long start = System.currentTimeMillis();
         log("test start...");
+        result = new StringBuilder();
         try {
             whatCanBeDone("duży", false);
         } catch (Exception e) {
