@@ -40,6 +40,8 @@ public class HunspellBridge {
                 IOUtils.copy(is, outs);
             } catch (Exception e) {
                 e.printStackTrace();
+                IOUtils.closeQuietly(outs);
+                file.delete();
             } finally {
                 IOUtils.closeQuietly(is);
                 IOUtils.closeQuietly(outs);
