@@ -108,7 +108,7 @@ public class BoardSearchManager {
 
 		// The board is serialized here and deserialized on the worker, so the scan works on a
 		// snapshot rather than the live board.
-		searchInBkg(phrase, boardManager.getBoard().serialize(), requestId);
+		searchInBkg(phrase.trim().toLowerCase(), boardManager.getBoard().serialize(), requestId);
 	}
 
 
@@ -220,7 +220,7 @@ public class BoardSearchManager {
 	 */
 	private List<Result> sortResults(List<Result> results, List<String> words) {
 		for (Result result : results) {
-			if (words.contains(result.getBoard().getTitle().trim())) {
+			if (words.contains(result.getBoard().getTitle().trim().toLowerCase())) {
 				result.score();
 			}
 			if (words.contains(PolishHelpers.normalize(result.getBoard().getTitle().trim()))) {
