@@ -93,6 +93,7 @@ public class ContactsManager implements PersistentData.PersisterCallback<ArrayLi
 		log("on data: "+data);
 		contacts.clear();
 		contacts.addAll(data);
+		notifyChanged();
 	}
 
 	@Override
