@@ -57,8 +57,8 @@ public class ExportManager {
     private Future task;
     private Handler resultHandler;
     private String pdfDocumentName;
-    private Runnable finishingRunnable;
-    private boolean canceled = false;
+    private volatile Runnable finishingRunnable;
+    private volatile boolean canceled = false;
 
     public boolean isCreationMode() {
         return creationMode;
@@ -175,10 +175,11 @@ public class ExportManager {
     }
 
     private void finishDocument() {
-        SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyhhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyHHmmss");
         Calendar now = Calendar.getInstance();
         String date = sdf.format(now.getTime());
         pdfDocumentName = "pdf_mowik_export" + date + ".pdf";
+        final PdfDocument doc = document;
         task = executor.getExecutor().submit(new Runnable() {
             @Override
             public void run() {
@@ -189,10 +190,16 @@ public class ExportManager {
                         throw new InterruptedException();
                     }
                     try {
-                        OutputStream os = getOutputStream();
-                        document.writeTo(os);
-                        document.close();
-                        os.close();
+                        OutputStream os = null;
+                        try {
+                            os = getOutputStream();
+                            doc.writeTo(os);
+                        } finally {
+                            doc.close();
+                            if (os != null) {
+                                os.close();
+                            }
+                        }
                     } catch (IOException e) {
                         // A failed write is kept for validate, which then reports a device error.
                         pdfExportException = e;
@@ -203,6 +210,9 @@ public class ExportManager {
                             finishingRunnable = new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (document != doc) {
+                                        return;
+                                    }
                                     validate();
                                     creationMode = false;
                                     canceled = false;
@@ -215,10 +225,9 @@ public class ExportManager {
                     Timber.d("Executor rejected execution");
                 } catch (InterruptedException e) {
                     Timber.d("Finishing PDF board document interrupted");
-                    if (document != null) {
-                        document.close();
+                    if (doc != null) {
+                        doc.close();
                     }
-                    document = null;
                 }
             }
         });
