@@ -160,6 +160,10 @@ public class GMManager {
             // the output before all forms have arrived. A larger value never builds it.
             remainingRequests = 5;
             working = true;
+            if (worker != null) {
+                worker.interrupt();
+            }
+            runSource = response.getWords().get(0);
             // Drops the forms of the previous run so the new table does not mix in another verb.
             this.responseWords.clear();
             // Requests the five verb forms one after another; their responses are gathered in responseWords
@@ -180,8 +184,13 @@ public class GMManager {
 
                 }
             };
-            new Thread(workerThread).start();
+            worker = new Thread(workerThread);
+            worker.start();
         } else {
+            // A worker answer to a request of an earlier run is dropped.
+            if (response.requestTag.equals(GRAMMAR_GM_WORKER_TAG) && response.getSourceWord() != runSource) {
+                return;
+            }
             // This check runs before the worker bookkeeping, so a response with no words sets the
             // error text and does not count toward remainingRequests.
             if (response.getWords().isEmpty()) {
@@ -189,10 +198,13 @@ public class GMManager {
                 notifyChanged();
                 return;
             }
-            // Only worker-tagged responses that arrive while a run is active are counted and
-            // collected.
+            // Worker-tagged responses that arrive while a run is active are counted and
+            // collected. A grammar-tagged response outside a run replaces the collected words.
             if (response.requestTag.equals(GRAMMAR_GM_WORKER_TAG) && working) {
                 remainingRequests--;
+                responseWords.addAll(response.getWords());
+            } else if (response.requestTag.equals(GRAMMAR_TAG) && !working) {
+                responseWords.clear();
                 responseWords.addAll(response.getWords());
             }
             // Output is built either for a response outside a run, or once all five worker
@@ -278,6 +290,16 @@ public class GMManager {
     private final String GRAMMAR_GM_WORKER_TAG = GMGrammarTopFragment.class + "_grammar_gm_worker_tag";
 
     private List<GrammarManager.Word> responseWords = new ArrayList<>();
+
+    /**
+     * Worker thread of the current run, interrupted when a new run starts.
+     */
+    private Thread worker;
+
+    /**
+     * The word whose forms the current run asks for; each worker answer carries it back.
+     */
+    private GrammarManager.Word runSource;
 
     /**
      * Number of worker responses still expected in the current run.
