@@ -46,8 +46,9 @@ public class GrammarManager {
 
     /**
      * Set when the request starts with "nie" followed by another token. It stays set across calls
-     * so that deeper levels of the same verb remain negated. It is cleared only when no next level
-     * exists or the request falls back to an empty result.
+     * so that deeper levels of the same verb remain negated. It is cleared when a request arrives
+     * without a source Word, when no next level exists or when the request falls back to an empty
+     * result.
      */
     private boolean zaprzeczenie = false;
     /**
@@ -338,6 +339,10 @@ public class GrammarManager {
         // inner space.
         String[] expr = word.split(" ");
         String originalWord = expr[0].replaceAll("\\d", " ").trim().toLowerCase();
+
+        if (w == null) {
+            zaprzeczenie = false;
+        }
 
         if (!TextUtils.isEmpty(originalWord)) {
             // A lone "nie" is analysed as a word itself; only with a second token is it read as

@@ -101,6 +101,15 @@ public class GrammarManagerTest {
         assertNull(degrees.getNextLevel());
     }
 
+    /** The negation goes with its verb: a later tap on the plain verb gives its own forms. */
+    @Test
+    public void negationEndsWithItsVerb() {
+        tap("nie robić", 0);
+        GrammarManager.GrammarResultResponse tenses = tap("robić", 0);
+        assertEquals(GrammarManager.Type.Czasownik, tenses.getType());
+        assertEquals("robił", tenses.getByCzas(GrammarManager.Time.Przeszly).getWord());
+    }
+
     /** A tap on a board symbol with this title and grammar code. */
     private GrammarManager.GrammarResultResponse tap(String title, int grammar) {
         grammarManager.find(TAG, title, false, grammar);
