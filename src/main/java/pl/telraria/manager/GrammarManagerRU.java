@@ -244,18 +244,18 @@ public class GrammarManagerRU extends GrammarManager {
                                 // isFemale() always returns false, so the masculine past form is
                                 // the one used.
                                 if (female) {
-                                    result.add(new Word(Type.Czasownik, word, "\u044f " + tranform(word, "VB:Past:Fem"), Time.Przeszly,
+                                    result.add(new Word(Type.Czasownik, word, zZaimkiem("\u044f ", tranform(word, "VB:Past:Fem")), Time.Przeszly,
                                             Kto.Ja));
                                 } else {
-                                    result.add(new Word(Type.Czasownik, word, "\u044f " + tranform(word, "VB:Past:Masc"), Time.Przeszly,
+                                    result.add(new Word(Type.Czasownik, word, zZaimkiem("\u044f ", tranform(word, "VB:Past:Masc")), Time.Przeszly,
                                             Kto.Ja));
                                 }
-                                result.add(new Word(Type.Czasownik, word, "\u0442\u044b " + tranform(word, "VB:Past:Masc"),
+                                result.add(new Word(Type.Czasownik, word, zZaimkiem("\u0442\u044b ", tranform(word, "VB:Past:Masc")),
                                         Time.Przeszly, Kto.Ty));
                                 // The third-person entry is tagged Kto.Ktos. That is the key level
                                 // 4 expands into the masculine, feminine, neuter and two plural
                                 // forms.
-                                result.add(new Word(Type.Czasownik, word, "\u043e\u043d " + tranform(word, "VB:Past:Masc"),
+                                result.add(new Word(Type.Czasownik, word, zZaimkiem("\u043e\u043d ", tranform(word, "VB:Past:Masc")),
                                         Time.Przeszly, Kto.Ktos));
                                 break;
                             case Przyszly:
@@ -288,31 +288,31 @@ public class GrammarManagerRU extends GrammarManager {
                                 // Outside eng mode this needs a non-null source word w.
                                 switch (eng ? ktoP : w.getKto()) {
                                     case Ja:
-                                        result.add(new Word(Type.Czasownik, word, "\u044f " + tranform(word, "VB:Past:Masc"),
+                                        result.add(new Word(Type.Czasownik, word, zZaimkiem("\u044f ", tranform(word, "VB:Past:Masc")),
                                                 Time.Przeszly, true, Kto.Ja));
-                                        result.add(new Word(Type.Czasownik, word, "\u044f " + tranform(word, "VB:Past:Fem"),
+                                        result.add(new Word(Type.Czasownik, word, zZaimkiem("\u044f ", tranform(word, "VB:Past:Fem")),
                                                 Time.Przeszly, false, Kto.Ja));
-                                        result.add(new Word(Type.Czasownik, word, "\u043c\u044b " + tranform(word, "VB:Past:PL"),
+                                        result.add(new Word(Type.Czasownik, word, zZaimkiem("\u043c\u044b ", tranform(word, "VB:Past:PL")),
                                                 Time.Przeszly, Kto.My));
                                         break;
                                     case Ty:
-                                        result.add(new Word(Type.Czasownik, word, "\u0442\u044b " + tranform(word, "VB:Past:Masc"),
+                                        result.add(new Word(Type.Czasownik, word, zZaimkiem("\u0442\u044b ", tranform(word, "VB:Past:Masc")),
                                                 Time.Przeszly, true, Kto.Ty));
-                                        result.add(new Word(Type.Czasownik, word, "\u0442\u044b " + tranform(word, "VB:Past:Fem"),
+                                        result.add(new Word(Type.Czasownik, word, zZaimkiem("\u0442\u044b ", tranform(word, "VB:Past:Fem")),
                                                 Time.Przeszly, false, Kto.Ty));
-                                        result.add(new Word(Type.Czasownik, word, "\u0432\u044b " + tranform(word, "VB:Past:PL"),
+                                        result.add(new Word(Type.Czasownik, word, zZaimkiem("\u0432\u044b ", tranform(word, "VB:Past:PL")),
                                                 Time.Przeszly, Kto.Wy));
                                         break;
                                     case Ktos:
-                                        result.add(new Word(Type.Czasownik, word, "\u043e\u043d " + tranform(word, "VB:Past:Masc"),
+                                        result.add(new Word(Type.Czasownik, word, zZaimkiem("\u043e\u043d ", tranform(word, "VB:Past:Masc")),
                                                 Time.Przeszly, true, Kto.On));
-                                        result.add(new Word(Type.Czasownik, word, "\u043e\u043d\u0430 " + tranform(word, "VB:Past:Fem"),
+                                        result.add(new Word(Type.Czasownik, word, zZaimkiem("\u043e\u043d\u0430 ", tranform(word, "VB:Past:Fem")),
                                                 Time.Przeszly, false, Kto.Ona));
-                                        result.add(new Word(Type.Czasownik, word, "\u043e\u043d\u043e " + tranform(word, "VB:Past:Neut"),
+                                        result.add(new Word(Type.Czasownik, word, zZaimkiem("\u043e\u043d\u043e ", tranform(word, "VB:Past:Neut")),
                                                 Time.Przeszly, false, Kto.Ono));
-                                        result.add(new Word(Type.Czasownik, word, "\u043e\u043d\u0438 " + tranform(word, "VB:Past:PL"),
+                                        result.add(new Word(Type.Czasownik, word, zZaimkiem("\u043e\u043d\u0438 ", tranform(word, "VB:Past:PL")),
                                                 Time.Przeszly, true, Kto.Oni));
-                                        result.add(new Word(Type.Czasownik, word, "\u043e\u043d\u0438 " + tranform(word, "VB:Past:PL"),
+                                        result.add(new Word(Type.Czasownik, word, zZaimkiem("\u043e\u043d\u0438 ", tranform(word, "VB:Past:PL")),
                                                 Time.Przeszly, false, Kto.One));
                                         break;
                                     default:
@@ -621,6 +621,10 @@ public class GrammarManagerRU extends GrammarManager {
         }
         result = generalGrammarManager.distinct(result);
         return result;
+    }
+
+    private String zZaimkiem(String zaimek, String forma) {
+        return TextUtils.isEmpty(forma) ? "" : zaimek + forma;
     }
 
     private String tranform(String wordP, String gg) {
