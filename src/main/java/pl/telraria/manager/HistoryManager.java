@@ -184,6 +184,10 @@ public class HistoryManager {
         if (lenBytes > RECORD_SPACE) {
             lastSentence = lastSentence.substring(0, RECORD_SPACE - 15);
             lenBytes = lastSentence.getBytes("UTF-8").length;
+            while (lenBytes > RECORD_SPACE) {
+                lastSentence = lastSentence.substring(0, lastSentence.offsetByCodePoints(lastSentence.length(), -1));
+                lenBytes = lastSentence.getBytes(ENCODING).length;
+            }
         }
         // Pad width is counted in chars but must yield 975 bytes. For "źle" (3 chars, 4 bytes) the
         // width is 974, giving 974 chars that encode to 975 bytes.
@@ -403,6 +407,7 @@ public class HistoryManager {
 
                 } catch (IOException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
+                    throw e;
                 }
                 rec = new String(bytes, ENCODING);
                 this.bytes = bytes;

@@ -1,5 +1,6 @@
 package pl.telraria.manager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,5 +54,20 @@ public class HistoryManagerTest {
         // Newest first, each sentence after its date.
         assertTrue(text, text.contains(stats.dateString + " Idę na spacer"));
         assertTrue(text, text.indexOf("Idę na spacer") < text.indexOf("Chcę pić"));
+    }
+
+    /** A sentence longer than a record, in two-byte letters, is cut to fit it: the next one reads whole. */
+    @Test
+    public void aLongSentenceIsCutToItsRecord() throws Exception {
+        AppStart.providers();
+        HistoryManager history = HistoryManager_.getInstance_(AppStart.app());
+        history.add("ż".repeat(1000));
+        history.add("Idę na spacer");
+
+        HistoryManager.Stats stats = history.getStats(1);
+        assertEquals(2, stats.getCount());
+        // Newest first.
+        stats.getRow(0);
+        assertEquals("Idę na spacer", stats.value);
     }
 }
