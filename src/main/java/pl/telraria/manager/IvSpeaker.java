@@ -192,7 +192,7 @@ public class IvSpeaker {
                     }
 
                     //mark of the last sample
-                    int mark = ((int)totalSamples + track.getPlaybackHeadPosition())-1;
+                    int mark = (int)totalSamples - 1;
                     Timber.i("-- Setting notification: total: " + totalSamples + ", marker: " + mark);
                     Timber.i("--- set notif: " + track.setNotificationMarkerPosition(mark));
 
@@ -228,6 +228,9 @@ public class IvSpeaker {
 
 				} finally {
                     Timber.d("finally");
+					if(track != null && track.getState() != AudioTrack.STATE_UNINITIALIZED) {
+						track.release();
+					}
 					streamer.stop();
 					streamer = null;
 				}
@@ -307,6 +310,7 @@ public class IvSpeaker {
 		 */
 		public void cancel() {
 			notify = false;
+			running = false;
 			try {
 
 				if(task.track != null) {
@@ -427,6 +431,8 @@ public class IvSpeaker {
 			    IOUtils.copy(in, out);
 		    } catch(Exception e) {
 			e.printStackTrace();
+			IOUtils.closeQuietly(out);
+			f.delete();
 		    } finally {
 			IOUtils.closeQuietly(in);
 			IOUtils.closeQuietly(out);
