@@ -297,8 +297,8 @@ public class IvonaSpeaker implements Speaker {
                         start = System.currentTimeMillis();
                     }
                     // The marker is set before padding, so the silence written below does not move
-                    // it. Example: a total of 30000 and a head position of 8000 give marker 37999.
-                    int marker = ((int) total) + track.getPlaybackHeadPosition() - 1;
+                    // it. Example: a total of 30000 gives marker 29999.
+                    int marker = ((int) total) - 1;
                     Timber.i("-- Setting notification: total: " + total + ", marker: " + marker);
                     Timber.i("--- set notif: " + track.setNotificationMarkerPosition(marker));
 
@@ -330,6 +330,7 @@ public class IvonaSpeaker implements Speaker {
                     Log.i("mvk","done");
                 } finally {
                     Timber.d("finally");
+                    if (track != null && track.getState() != AudioTrack.STATE_UNINITIALIZED) track.release();
                     // Runs on success and on failure, so a created streamer is always stopped.
                     streamer.stop();
                     streamer = null;
