@@ -258,8 +258,9 @@ public class IvonaSpeaker3 implements Speaker {
                 @Override
                 public void onMarkerReached(AudioTrack audioTrack) {
                     Timber.i("---- marker reached");
-                    speaking = false;
                     synchronized (SynthesisTask.this) {
+                        if (!speaking) return;
+                        speaking = false;
                         SynthesisTask.this.notifyAll();
                     }
                     publishProgress(1);
@@ -322,9 +323,10 @@ public class IvonaSpeaker3 implements Speaker {
                         total += totalWritten;
                         start = System.currentTimeMillis();
                     }
+                    if (track == null) return null;
                     // The marker is set before padding, so the silence does not move it. Example:
-                    // a total of 30000 and a head position of 8000 give marker 37999.
-                    int marker = ((int) total) + track.getPlaybackHeadPosition() - 1;
+                    // a total of 30000 gives marker 29999.
+                    int marker = ((int) total) - 1;
                     Timber.i("-- Setting notification: total: " + total + ", marker: " + marker);
                     Timber.i("--- set notif: " + track.setNotificationMarkerPosition(marker));
 
@@ -351,10 +353,10 @@ public class IvonaSpeaker3 implements Speaker {
                     } catch (InterruptedException e) {}
                     track.flush();
                     track.stop();
-                    track.release();
                     Log.i("mvk","done");
                 } finally {
                     Timber.d("finally");
+                    if (track != null) track.release();
                     streamer.stop();
                     streamer = null;
                 }
@@ -371,7 +373,12 @@ public class IvonaSpeaker3 implements Speaker {
             Timber.d("avg " + (all / count));
             Timber.d("mea " + (mea / count));
 
-            if (speaking) publishProgress(2);
+            synchronized (this) {
+                if (speaking) {
+                    speaking = false;
+                    publishProgress(2);
+                }
+            }
             Timber.i("----- DONE");
             return null;
         }
