@@ -46,7 +46,6 @@ public final class MyPhotosManager_ extends MyPhotosManager {
         bus = EventBus_.getInstance_(context_);
         syncManager = SyncManager_.getInstance_(context_);
         setup();
-        setup();
     }
 
     /**
