@@ -142,6 +142,7 @@ public class PacketsManager {
 		} catch (IOException e) {
 			e.printStackTrace();
 			FirebaseCrashlytics.getInstance().recordException(e);
+			onDownloadError(new ApiException(ApiException.Type.Unknown, e));
 		}
 	}
 
