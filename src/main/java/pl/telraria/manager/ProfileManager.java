@@ -222,7 +222,7 @@ public class ProfileManager {
 		// Read before saving, so HasProfiles is posted only when the count goes from zero to some.
 		boolean hadProfiles = hasAnyProfile(); 
 		saveProfileList(profiles, connected);
-		if(!hadProfiles){
+		if(!hadProfiles && hasAnyProfile()){
 			notifyHasProfiles();
 		}
 	}
