@@ -963,6 +963,7 @@ public class ScanModeManager {
     private void resetWhenKeyboard() {
         state = State.Reset;
         cancelNext();
+        cancelNextKeyboard();
         try {
             scanExecutor.unselectTopBar();
             scanExecutor.unselectFixed();
@@ -1017,6 +1018,7 @@ public class ScanModeManager {
 
     private void scheduleNextKeyboard() {
         cancelNext();
+        cancelNextKeyboard();
         handler.postDelayed(nextKeyboardStep, settingsManager.getScanSettings().getScanTempo());
     }
 
