@@ -276,7 +276,9 @@ public class SearchImagesManager
         phrase = query;
         handler.removeCallbacks(runnable);
         if (TextUtils.isEmpty(query)) {
-            search(query);
+            lastQuery = null;
+            nextStart = null;
+            clear();
         } else {
             handler.postDelayed(runnable, 500);
         }
