@@ -79,7 +79,7 @@ public class SpellChecker implements SpellCheckerSession.SpellCheckerSessionList
         Log.d(TAG, "onGetSuggestions");
         final StringBuilder sb = new StringBuilder();
         for (int i = 0; i < arg0.length; ++i) {
-            dumpSuggestionsInfoInternal(sb, arg0[i], 0, NOT_A_LENGTH);
+            dumpSuggestionsInfoInternal(sb, arg0[i], NOT_A_LENGTH, 0);
         }
         log("result >" + sb.toString() + "<");
     }
@@ -103,7 +103,7 @@ public class SpellChecker implements SpellCheckerSession.SpellCheckerSessionList
             for (int j = 0; j < ssi.getSuggestionsCount(); ++j) {
                 log("---- SUGG: " + ssi.getSuggestionsInfoAt(j).getSuggestionAt(0));
                 dumpSuggestionsInfoInternal(
-                        sb, ssi.getSuggestionsInfoAt(j), ssi.getOffsetAt(j), ssi.getLengthAt(j));
+                        sb, ssi.getSuggestionsInfoAt(j), ssi.getLengthAt(j), ssi.getOffsetAt(j));
             }
         }
         log("onGetSentenceSuggestions >" + sb.toString() + "<");
