@@ -20,7 +20,7 @@ public class SpellChecker implements SpellCheckerSession.SpellCheckerSessionList
 
     private static final String TAG = "SpellChecker";
     private static final int NOT_A_LENGTH = -1;
-    private SpellCheckerSession mScs;
+    protected SpellCheckerSession mScs;
     protected TextServicesManager textServicesManager;
 
 

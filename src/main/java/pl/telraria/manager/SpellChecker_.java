@@ -40,9 +40,12 @@ public final class SpellChecker_
 
     /**
      * Switches to the new context and opens a fresh session through setup(). The previous mScs is
-     * replaced.
+     * closed and replaced.
      */
     public void rebind(Context context) {
+        if (mScs != null) {
+            mScs.close();
+        }
         context_ = context;
         init_();
     }
