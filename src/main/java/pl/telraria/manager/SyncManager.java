@@ -210,6 +210,11 @@ public class SyncManager {
                     syncError = true;
                     continue;
                 }
+                // Images removed by the size check above are not uploaded.
+                if (!file.exists()) {
+                    log("Skipped missing image: " + obrazek);
+                    continue;
+                }
                 TypedFile typedFile = new TypedFile("multipart/form-data", file);
                 // Only ApiException is absorbed per image. Any other exception falls to the outer
                 // catch and aborts the sync.
