@@ -190,8 +190,10 @@ public class SynthManager {
                 sayInt(sentence.getText(), sentence.getHistory(), sentence.getSource());
             }
 
+        } else if (sentence.getAudioB64() != null) {
+            startDelayedRead(delay, sentence.getHistory(), sentence.getAudioB64());
         } else {
-            startDelayedRead(delay, sentence.getText(), true);
+            startDelayedRead(delay, sentence.getText(), sentence.getHistory());
         }
     }
 
@@ -246,6 +248,9 @@ public class SynthManager {
             e.printStackTrace();
             toastUtils.displayShort(R.string.rec_error_play_generic);
             FirebaseCrashlytics.getInstance().recordException(e);
+            player.release();
+            onEvent(new TrackFinished(false));
+            return;
         }
 
         try {
@@ -255,6 +260,8 @@ public class SynthManager {
         } catch (IllegalStateException e) {
             toastUtils.displayShort(R.string.rec_error_play_generic);
             FirebaseCrashlytics.getInstance().recordException(e);
+            player.release();
+            onEvent(new TrackFinished(false));
         }
     }
 
