@@ -87,6 +87,9 @@ public class VoicesNativeManger {
                 ttsEngineInitStatus = TTS_ENGINE_GOOGLE_INIT_SUCCESS;
                 ttsMainState = TTS_MAIN_IDLE;
 
+                putValidVoicesGoogle();
+                updateLocale();
+
             } else if (ttsMainState == TTS_MAIN_SAMSUNG_INIT_IN_PROGRESS) {
                 ttsEngineInitStatus = TTS_ENGINE_SAMSUNG_INIT_SUCCESS;
                 ttsMainState = TTS_MAIN_IDLE;
