@@ -36,4 +36,10 @@ public class Snapshot {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        int result = board == null ? 0 : board.hashCode();
+        return 31 * result + (fixedBoard == null ? 0 : fixedBoard.hashCode());
+    }
+
 }
