@@ -74,7 +74,7 @@ public class SpeechError {
         } else if (this instanceof LegacyVoiceError) {
             return new LegacyVoiceException(this.details);
         } else if (this instanceof SpecificVoiceError) {
-            return new LegacyVoiceException(this.details);
+            return new SpecificVoiceException(this.details);
         } else if (this instanceof UtteranceError) {
             return new UterranceException(this.details);
         } else if (this instanceof StackOverflowError) {
