@@ -258,6 +258,8 @@ public class AndroidUtils {
 		MediaPlayer mediaPlayer;
 		if (!Players.containsKey(rawId)) {
 			mediaPlayer = MediaPlayer.create(context, rawId);
+			if (mediaPlayer == null)
+				return;
 			Players.put(rawId, mediaPlayer);
 		} else
 			mediaPlayer = Players.get(rawId);
