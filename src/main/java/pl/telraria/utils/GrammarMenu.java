@@ -644,11 +644,15 @@ public class GrammarMenu {
         lastSelectionTime = 0;
         currentItems.clear();
         currentItems.addAll(list);
+        selectedItem = null;
 
         if(!isTablet){
             ImageView none = (ImageView) actionMenu.getItem("-1").view.findViewById(R.id.none);
-            ViewGroup.LayoutParams params = none.getLayoutParams();
-            none.setLayoutParams(new LinearLayout.LayoutParams(((int) (params.width*factor)), (int) (params.height*factor)));
+            if (none.getTag() == null) {
+                ViewGroup.LayoutParams params = none.getLayoutParams();
+                none.setLayoutParams(new LinearLayout.LayoutParams(((int) (params.width*factor)), (int) (params.height*factor)));
+                none.setTag(Boolean.TRUE);
+            }
 
         }
 
@@ -670,11 +674,12 @@ public class GrammarMenu {
                 if (item.image != null) {
                     image.setVisibility(View.VISIBLE);
                     image.setImageResource(item.image);
-                    if (!isTablet) {
+                    if (!isTablet && image.getTag() == null) {
 
                         ViewGroup.LayoutParams params = image.getLayoutParams();
                         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(((int) (params.width * factor)), (int) (params.height * factor));
                         image.setLayoutParams(params1);
+                        image.setTag(Boolean.TRUE);
                     }
                 } else {
                     image.setVisibility(View.GONE);
