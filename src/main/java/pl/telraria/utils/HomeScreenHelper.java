@@ -174,8 +174,8 @@ public class HomeScreenHelper {
     }
 
     /**
-     * When already default, this flips the option, disables HomeActivity_ with flags 0 (no
-     * DONT_KILL_APP), notifies listeners, and opens HOME only if the option is now on.
+     * When already default, this flips the option, disables HomeActivity_ with
+     * DONT_KILL_APP, notifies listeners, and opens HOME only if the option is now on.
      */
     public void toggle() {
         if (isDefault()) {
@@ -183,7 +183,7 @@ public class HomeScreenHelper {
             context.getPackageManager()
                     .setComponentEnabledSetting(new ComponentName(context, HomeActivity_.class),
                                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-                                                0);
+                                                PackageManager.DONT_KILL_APP);
             notifyChanged();
             if (preferencesManager.asHomeScreen().get()) {
                 final Intent selector = new Intent(Intent.ACTION_MAIN);
