@@ -22,7 +22,7 @@ public class IdGenerator {
         long id;
         do {
             id = random.nextLong();
-        } while (id < 1 && id < -100);
+        } while (id < 1);
         return id;
     }
 }
