@@ -56,8 +56,8 @@ public class PersistentData<T> {
         }.getType();
 
         try {
-            // Bytes are decoded as UTF-8. On IOException only Crashlytics is told, and neither
-            // callback fires.
+            // Bytes are decoded as UTF-8. On IOException Crashlytics is told and onRestoreFailed
+            // is reported.
             String inputStr = new String(this.atomicFile.readFully(), ENC);
             T data = new Gson().fromJson(inputStr, token.getType());
 
@@ -67,6 +67,7 @@ public class PersistentData<T> {
             onDataReady(data);
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+            onFailed(e);
         }
     }
 
