@@ -76,7 +76,7 @@ public class ToStringHelper {
 	/**
 	 * Either date null gives null; 24-hour clock, e.g. "09:00 - 17:30".
 	 */
-	public static String formatSinceTillTime(Date since, Date till) {
+	synchronized public static String formatSinceTillTime(Date since, Date till) {
 		if (since == null) {
 			return null;
 		}
@@ -86,14 +86,14 @@ public class ToStringHelper {
 		return hour.format(since) + " - " + hour.format(till);
 	}
 
-	public static String formatHourAndMinutes(Date date) {
+	synchronized public static String formatHourAndMinutes(Date date) {
 		if (date == null) {
 			return null;
 		}
 		return hour.format(date);
 	}
 
-	public static String formatDateAndTime(Date date) {
+	synchronized public static String formatDateAndTime(Date date) {
 		return dayAndHourDateFormat.format(date);
 	}
 
