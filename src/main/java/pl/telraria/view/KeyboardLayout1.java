@@ -262,6 +262,7 @@ public class KeyboardLayout1 extends KeyboardLayout {
                 updateAll();
             } else if (b.getFunction() != 0) {
                 getKeyboardLayoutListener().toggleHide(b.getText());
+                updateAll();
             } else {
                 if (isAlt()) {
                     getKeyboardLayoutListener().toggleHide(b.getAlt());
@@ -304,7 +305,7 @@ public class KeyboardLayout1 extends KeyboardLayout {
                 updateAll();
             } else {
                 // Alt is one-shot: it turns off again after one alternative character is sent.
-                if (isAlt()) {
+                if (isAlt() && !TextUtils.isEmpty(b.getAlt())) {
                     getKeyboardLayoutListener().onButtonClick(makeShitIfNeeded(b.getAlt()));
                     alt = !alt;
                     updateAll();

@@ -107,6 +107,9 @@ public class KeyboardFragmentTest {
         assertEquals("kotąaAa", text.getText().toString());
         type("left_shift", "left_shift", "L", "A", "left_shift", "a", "\b");
         assertEquals("kotąaAaLA", text.getText().toString());
+        // A key with no alternative keeps its own action under Alt.
+        type("Alt", "\b");
+        assertEquals("kotąaAaL", text.getText().toString());
     }
 
     @Test
