@@ -64,8 +64,8 @@ public class KeyboardWindow {
 
         // The popup is not focusable, so key input stays with the window beneath it.
         popup = new PopupWindow(KeyboardFragment_.build(activity, null, false), ViewGroup.LayoutParams.MATCH_PARENT, height, false);
-        popup.showAtLocation(popup.getContentView()
-                .getRootView(), Gravity.BOTTOM, 0, 0);
+        popup.showAtLocation(activity.getWindow()
+                .getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     /**
