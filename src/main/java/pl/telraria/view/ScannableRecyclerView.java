@@ -133,6 +133,9 @@ public class ScannableRecyclerView extends RecyclerView implements ScanSymbolDec
         int lastInRow = firstInRow+spanCount-1;
         // A partial last row ends at the final adapter position.
         lastInRow = Math.min(lastInRow, getCount()-1);
+        if (firstInRow>lastInRow){
+            return;
+        }
         int firstItem = getGridLayoutManager().findFirstVisibleItemPosition();
 
         // the highlight is drawn only when the whole selected row is visible
