@@ -18,7 +18,7 @@ import carbon.widget.FrameLayout;
 import carbon.widget.LinearLayout;
 import carbon.widget.RelativeLayout;
 
-import junit.framework.Asserts;
+import junit.framework.Assert;
 
 import pl.telraria.app.R;
 import pl.telraria.model.BoardSettings;
@@ -277,7 +277,7 @@ public class SymbolView extends RelativeLayout {
                     checkbox.setVisibility(VISIBLE);
                     break;
                 default:
-                    Asserts.fail();
+                    Assert.fail();
             }
         }
 
