@@ -362,6 +362,8 @@ public class GeneralGrammarManager {
                 IOUtils.copy(inputStream, out);
             } catch (Exception e) {
                 e.printStackTrace();
+                IOUtils.closeQuietly(out);
+                f.delete();
             } finally {
                 IOUtils.closeQuietly(inputStream);
                 IOUtils.closeQuietly(out);
