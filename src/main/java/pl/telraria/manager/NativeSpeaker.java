@@ -14,6 +14,10 @@ import pl.telraria.native_tts.NativeTextToSpeech;
 
 public class NativeSpeaker implements Speaker {
 
+    // The pauses and the words before the last one carry this prefix, so their end does not end
+    // the track.
+    static final String PART_ID_PREFIX = "\u0000part:";
+
     NativeTextToSpeech ttsEngine;
     String name;
     float pitchPreset;
@@ -53,15 +57,17 @@ public class NativeSpeaker implements Speaker {
                     }
                 }
                 if (!fixedString.isEmpty()) {
+                    int index = 0;
                     for (String itm : fixedString) {
-                        ttsEngine.speak(itm, TextToSpeech.QUEUE_ADD, null, uttId);
-                        ttsEngine.playSilentUtterance((long) (relativePause * 1000), TextToSpeech.QUEUE_ADD, uttId);
+                        ttsEngine.speak(itm, TextToSpeech.QUEUE_ADD, null, ++index == fixedString.size() ? uttId : PART_ID_PREFIX + uttId);
+                        ttsEngine.playSilentUtterance((long) (relativePause * 1000), TextToSpeech.QUEUE_ADD, PART_ID_PREFIX + uttId);
                     }
                 }
             } else if (syllabs.size() > 1) {
+                int index = 0;
                 for (String itm : syllabs) {
-                    ttsEngine.speak(itm, TextToSpeech.QUEUE_ADD, null, uttId);
-                    ttsEngine.playSilentUtterance((long) (relativePause * 1000), TextToSpeech.QUEUE_ADD, uttId);
+                    ttsEngine.speak(itm, TextToSpeech.QUEUE_ADD, null, ++index == syllabs.size() ? uttId : PART_ID_PREFIX + uttId);
+                    ttsEngine.playSilentUtterance((long) (relativePause * 1000), TextToSpeech.QUEUE_ADD, PART_ID_PREFIX + uttId);
                 }
             } else if (syllabs.size() == 1) {
                 for (String itm : syllabs) {

@@ -308,6 +308,9 @@ public class VoicesNativeManger {
 
             @Override
             public void onDone(String utteranceId) {
+                if (utteranceId != null && utteranceId.startsWith(NativeSpeaker.PART_ID_PREFIX)) {
+                    return;
+                }
                 notifyTrackStatus(false);
             }
 
