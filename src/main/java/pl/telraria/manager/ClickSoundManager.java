@@ -83,6 +83,8 @@ public class ClickSoundManager {
 		// Each resource gets one player, created on first use and reused afterwards.
 		if(!Players.containsKey(soundId)) {
 			mp = MediaPlayer.create(context, soundId);
+			if (mp == null)
+				return;
 			Players.put(soundId, mp);
 		}
 		else
