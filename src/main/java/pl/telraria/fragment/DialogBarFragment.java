@@ -427,6 +427,12 @@ public class DialogBarFragment extends BaseFragment implements DialogAdapter.Pro
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        mRecyclerViewDragDropManager.release();
+        super.onDestroyView();
+    }
+
     @Subscribe  public void onEvent(ScanModeManager.ModeChanged event) {
         update();
     }

@@ -216,4 +216,10 @@ public class SymbolGridFragment extends BaseFragment {
         super.onResume();
         update();
     }
+
+    @Override
+    public void onDestroyView() {
+        dragManager.release();
+        super.onDestroyView();
+    }
 }
