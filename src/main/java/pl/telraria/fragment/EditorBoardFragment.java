@@ -400,6 +400,7 @@ public class EditorBoardFragment extends BaseBoardFragment implements EditorTool
             }
         }
         updateCurrentBoard();
+        updateFixedSymbols();
     }
 
     private void createNewSymbol() {
