@@ -289,14 +289,14 @@ public class GrammarManagerUA extends GrammarManager {
                                 // isFemale() always returns false, so the masculine form is the
                                 // one used with "я".
                                 if (female) {
-                                    addWord(words, new Word(Type.Czasownik, slowo, "я " + tranform(slowo, "verb:past:f"), Time.Przeszly, Kto.Ja));
+                                    addWord(words, new Word(Type.Czasownik, slowo, zZaimkiem("я ", tranform(slowo, "verb:past:f")), Time.Przeszly, Kto.Ja));
                                 } else {
-                                    addWord(words, new Word(Type.Czasownik, slowo, "я " + tranform(slowo, "verb:past:m"), Time.Przeszly, Kto.Ja));
+                                    addWord(words, new Word(Type.Czasownik, slowo, zZaimkiem("я ", tranform(slowo, "verb:past:m")), Time.Przeszly, Kto.Ja));
                                 }
-                                addWord(words, new Word(Type.Czasownik, slowo, "ти " + tranform(slowo, "verb:past:m"), Time.Przeszly, Kto.Ty));
+                                addWord(words, new Word(Type.Czasownik, slowo, zZaimkiem("ти ", tranform(slowo, "verb:past:m")), Time.Przeszly, Kto.Ty));
                                 // Third person is tagged Kto.Ktos, the same value that selects the
                                 // he/she/it/they list at level 4.
-                                addWord(words, new Word(Type.Czasownik, slowo, "він " + tranform(slowo, "verb:past:m"), Time.Przeszly, Kto.Ktos));
+                                addWord(words, new Word(Type.Czasownik, slowo, zZaimkiem("він ", tranform(slowo, "verb:past:m")), Time.Przeszly, Kto.Ktos));
                                 break;
                             case Przyszly:
                                 // Unknown aspect is treated as imperfective and gets the analytic
@@ -343,24 +343,24 @@ public class GrammarManagerUA extends GrammarManager {
                                     case Ja:
                                         // male true and false give the two gendered forms for one
                                         // person; the plural person follows.
-                                        words.add(new Word(Type.Czasownik, slowo, "я "+tranform(slowo, "verb:imperf:past:m"), Time.Przeszly, true,Kto.Ja));
-                                        words.add(new Word(Type.Czasownik, slowo, "я "+tranform(slowo, "verb:imperf:past:f"), Time.Przeszly, false,Kto.Ja));
-                                        words.add(new Word(Type.Czasownik, slowo, "ми "+tranform(slowo, "verb:imperf:past:p"), Time.Przeszly, Kto.My));
+                                        words.add(new Word(Type.Czasownik, slowo, zZaimkiem("я ", tranform(slowo, "verb:imperf:past:m")), Time.Przeszly, true,Kto.Ja));
+                                        words.add(new Word(Type.Czasownik, slowo, zZaimkiem("я ", tranform(slowo, "verb:imperf:past:f")), Time.Przeszly, false,Kto.Ja));
+                                        words.add(new Word(Type.Czasownik, slowo, zZaimkiem("ми ", tranform(slowo, "verb:imperf:past:p")), Time.Przeszly, Kto.My));
                                         break;
                                     case Ty:
-                                        words.add(new Word(Type.Czasownik, slowo, "ти "+tranform(slowo, "verb:imperf:past:m"), Time.Przeszly, true,Kto.Ty));
-                                        words.add(new Word(Type.Czasownik, slowo, "ти "+tranform(slowo, "verb:imperf:past:f"), Time.Przeszly, false,Kto.Ty));
-                                        words.add(new Word(Type.Czasownik, slowo, "ви "+tranform(slowo, "verb:imperf:past:p"), Time.Przeszly, Kto.Wy));
+                                        words.add(new Word(Type.Czasownik, slowo, zZaimkiem("ти ", tranform(slowo, "verb:imperf:past:m")), Time.Przeszly, true,Kto.Ty));
+                                        words.add(new Word(Type.Czasownik, slowo, zZaimkiem("ти ", tranform(slowo, "verb:imperf:past:f")), Time.Przeszly, false,Kto.Ty));
+                                        words.add(new Word(Type.Czasownik, slowo, zZaimkiem("ви ", tranform(slowo, "verb:imperf:past:p")), Time.Przeszly, Kto.Wy));
                                         break;
                                     case Ktos:
                                         // Kto.Ktos expands to all third persons. The Oni and One
                                         // entries share the same text, so distinct() below keeps
                                         // only the Oni one.
-                                        words.add(new Word(Type.Czasownik, slowo, "він "+tranform(slowo, "verb:imperf:past:m"), Time.Przeszly, true,Kto.On));
-                                        words.add(new Word(Type.Czasownik, slowo, "вона "+tranform(slowo, "verb:imperf:past:f"), Time.Przeszly, false,Kto.Ona));
-                                        words.add(new Word(Type.Czasownik, slowo, "воно "+tranform(slowo, "verb:imperf:past:n"), Time.Przeszly, false,Kto.Ono));
-                                        words.add(new Word(Type.Czasownik, slowo, "вони "+tranform(slowo, "verb:imperf:past:p"), Time.Przeszly, false,Kto.Oni));
-                                        words.add(new Word(Type.Czasownik, slowo, "вони "+tranform(slowo, "verb:imperf:past:p"), Time.Przeszly, false,Kto.One));
+                                        words.add(new Word(Type.Czasownik, slowo, zZaimkiem("він ", tranform(slowo, "verb:imperf:past:m")), Time.Przeszly, true,Kto.On));
+                                        words.add(new Word(Type.Czasownik, slowo, zZaimkiem("вона ", tranform(slowo, "verb:imperf:past:f")), Time.Przeszly, false,Kto.Ona));
+                                        words.add(new Word(Type.Czasownik, slowo, zZaimkiem("воно ", tranform(slowo, "verb:imperf:past:n")), Time.Przeszly, false,Kto.Ono));
+                                        words.add(new Word(Type.Czasownik, slowo, zZaimkiem("вони ", tranform(slowo, "verb:imperf:past:p")), Time.Przeszly, false,Kto.Oni));
+                                        words.add(new Word(Type.Czasownik, slowo, zZaimkiem("вони ", tranform(slowo, "verb:imperf:past:p")), Time.Przeszly, false,Kto.One));
                                         break;
 
                                 }
@@ -720,6 +720,10 @@ public class GrammarManagerUA extends GrammarManager {
     /**
      * Logs each tag request before delegating the transform.
      */
+    private String zZaimkiem(String zaimek, String forma) {
+        return TextUtils.isEmpty(forma) ? "" : zaimek + forma;
+    }
+
     private String tranform(String baseWord, String postfix) {
         log("transform " + baseWord + " " + postfix);
         String transformed = generalGrammarManager.transformWord(baseWord, postfix);
