@@ -127,6 +127,10 @@ public class BoardSettingsAdapter extends ListAdapter {
         this.bus.register(this);
     }
 
+    public void unregister() {
+        bus.unregister(this);
+    }
+
     final List<DsItem> items = Lists.newArrayList();
 
     private BoardSettings getSettings(){

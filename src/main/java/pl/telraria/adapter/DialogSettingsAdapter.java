@@ -115,6 +115,10 @@ public class DialogSettingsAdapter extends ListAdapter {
         }
     }
 
+    public void unregister() {
+        bus.unregister(this);
+    }
+
     /**
      * This runs after injection and needs activity to be set. It registers on the bus so that
      * onEvent receives picker results.

@@ -49,5 +49,9 @@ public class BoardSettingsFragment extends SubSettingsFragment implements BoardS
         toastUtils.dev("changed");
     }
 
-
+    @Override
+    public void onDestroy() {
+        adapter.unregister();
+        super.onDestroy();
+    }
 }

@@ -51,4 +51,10 @@ public class DialogSettingsFragment extends SubSettingsFragment implements Dialo
         settingsManager.setSettings(getSettings(), false);
         settingsManager.saveCurrentSettings();
     }
+
+    @Override
+    public void onDestroy() {
+        adapter.unregister();
+        super.onDestroy();
+    }
 }
