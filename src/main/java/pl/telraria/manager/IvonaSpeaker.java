@@ -402,6 +402,7 @@ public class IvonaSpeaker implements Speaker {
          */
         public void cancel() {
             notify = false;
+            running = false;
             try {
                 if (task.track != null && task.track.getState() != AudioTrack.STATE_UNINITIALIZED)
                     task.track.stop();

@@ -431,6 +431,7 @@ public class IvonaSpeaker3 implements Speaker {
             // Cleared first so no TrackFinished is posted for a cancelled utterance. task.track is
             // read through the outer field, which the outer cancel() still points at this task.
             notify = false;
+            running = false;
             try {
                 if (task.track != null && task.track.getState() != AudioTrack.STATE_UNINITIALIZED)
                     task.track.stop();
