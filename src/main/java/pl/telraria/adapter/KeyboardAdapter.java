@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder;
 
-import junit.framework.Asserts;
+import junit.framework.Assert;
 
 import pl.telraria.app.R;
 import pl.telraria.model.KeyboardItem;
@@ -165,7 +165,7 @@ public class KeyboardAdapter extends RecyclerView.Adapter<KeyboardAdapter.Holder
 
     @Override
     public int getItemCount() {
-        Asserts.fail();
+        Assert.fail();
         return -1;
     }
 

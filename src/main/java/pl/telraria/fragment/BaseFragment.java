@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import junit.framework.Asserts;
+import junit.framework.Assert;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -151,7 +151,7 @@ public abstract class BaseFragment extends Fragment {
     public void goBack() {
         // Throws. Callers must check canGoBack, which is false here, and subclasses that support
         // back override both.
-        Asserts.fail();
+        Assert.fail();
     }
 
     protected void removeSelf() {

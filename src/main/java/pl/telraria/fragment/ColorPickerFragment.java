@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import junit.framework.Asserts;
+import junit.framework.Assert;
 
 import pl.telraria.app.R;
 import pl.telraria.view.ColorButton;
@@ -73,7 +73,7 @@ public class ColorPickerFragment extends BaseDialogFragment implements View.OnCl
 
     protected void setup(){
         // A tag is required; it is handed back with the chosen color.
-        Asserts.assertNotNull(tag);
+        Assert.assertNotNull(tag);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

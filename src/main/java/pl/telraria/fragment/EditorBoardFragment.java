@@ -20,7 +20,7 @@ import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
 
 import java.util.List;
 
-import junit.framework.Asserts;
+import junit.framework.Assert;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
@@ -1342,7 +1342,7 @@ public class EditorBoardFragment extends BaseBoardFragment implements EditorTool
      */
     @Override
     public void symbolSelected(int requestCode, Symbol symbol) {
-        Asserts.fail();
+        Assert.fail();
     }
 
     @Override

@@ -2,7 +2,7 @@ package pl.telraria.fragment;
 
 import com.google.common.collect.Lists;
 
-import junit.framework.Asserts;
+import junit.framework.Assert;
 
 import pl.telraria.app.R;
 import pl.telraria.view.Toolbar;
@@ -31,7 +31,7 @@ public class NewSymbolConfigurator extends BaseDialogFragment implements SimpleV
     }
 
     protected void setup() {
-        Asserts.assertNotNull(tag);
+        Assert.assertNotNull(tag);
         toolbar.setTitle(R.string.new_symbol);
         toolbar.setNavigationOnClickListener(v -> dismiss());
         ensureFragment(R.id.options, SimpleViewFragment_.builder()
@@ -72,7 +72,7 @@ public class NewSymbolConfigurator extends BaseDialogFragment implements SimpleV
                 parent.onAddEmptySymbol(tag, current);
                 break;
             default:
-                Asserts.fail("unsupported option " + id);
+                Assert.fail("unsupported option " + id);
         }
     }
 }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import junit.framework.Asserts;
+import junit.framework.Assert;
 
 import lombok.SneakyThrows;
 
@@ -257,7 +257,7 @@ public class SettingsFragment extends BaseFragment implements SettingsGroupAdapt
 
     /**
      * Returns null for Info and Speech, which have no top pane. Any non-green type goes to
-     * Asserts.fail().
+     * Assert.fail().
      */
     private Fragment createTopGMFragment(SettingsGroupAdapter.ItemType itemType) {
         switch (itemType) {
@@ -267,7 +267,7 @@ public class SettingsFragment extends BaseFragment implements SettingsGroupAdapt
             case GM_Speech:
                 break;
             default:
-                Asserts.fail();
+                Assert.fail();
         }
         return null;
     }
@@ -281,7 +281,7 @@ public class SettingsFragment extends BaseFragment implements SettingsGroupAdapt
             case GM_Speech:
                 return GMSpeechFragment_.builder().build();
             default:
-                Asserts.fail();
+                Assert.fail();
         }
         return null;
     }
@@ -316,7 +316,7 @@ public class SettingsFragment extends BaseFragment implements SettingsGroupAdapt
                 return AboutSettingsFragment_.builder().title(getString(R.string.settings_about)).build();
 
             default:
-                Asserts.fail();
+                Assert.fail();
                 return null;
         }
     }

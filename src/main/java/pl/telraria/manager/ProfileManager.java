@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.util.List;
 
-import junit.framework.Asserts;
+import junit.framework.Assert;
 
 import pl.telraria.app.App;
 import pl.telraria.model.ProfileDTO;
@@ -63,7 +63,7 @@ public class ProfileManager {
 		log("manager start");
 		profileStorage  = new File(app.getFilesDir(), "pro");
 		profileStorage.mkdirs();
-		Asserts.assertTrue("profileStorage.mkdirs", profileStorage.exists());
+		Assert.assertTrue("profileStorage.mkdirs", profileStorage.exists());
 		profiles.clear();
 		if(preferencesManager.profiles().exists()){
 			log("profiles stored: " + preferencesManager.profiles().get());
@@ -84,7 +84,7 @@ public class ProfileManager {
 		// Each profile has its own directory, named after its id string.
 		currentProfileStorage  = new File(getProfileStorage(), getProfileName());
 		currentProfileStorage.mkdirs();
-		Asserts.assertTrue("currentProfileStorage.mkdirs", currentProfileStorage.exists());
+		Assert.assertTrue("currentProfileStorage.mkdirs", currentProfileStorage.exists());
 	}
 
 	public File getSettingsFile() {
@@ -284,7 +284,7 @@ public class ProfileManager {
 	 * so listeners can use the profile's files right away.
 	 */
 	public void setCurrentProfile(String profileName) {
-		Asserts.assertNotNull(profileName);
+		Assert.assertNotNull(profileName);
 		this.profileName = profileName;
 		setCurrentProfileStorage();
 		notifyProfileChanged();

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import junit.framework.Asserts;
+import junit.framework.Assert;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -303,7 +303,7 @@ public class ScanModeManager {
                 nextGroupStep();
                 break;
             default:
-                Asserts.fail();
+                Assert.fail();
         }
         if (mode == Mode.Auto) {
             scheduleNext();
@@ -990,7 +990,7 @@ public class ScanModeManager {
                 nextSimpleKeyboardStep();
                 break;
             default:
-                Asserts.fail();
+                Assert.fail();
         }
         if (mode == Mode.Auto) {
             scheduleNextKeyboard();

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import junit.framework.Asserts;
+import junit.framework.Assert;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -48,23 +48,23 @@ public class StorageManager
     {
         commonStorage = new File(app.getFilesDir(), "str");
         commonStorage.mkdirs();
-        Asserts.assertTrue("commonStorage.mkdirs",commonStorage.exists());
+        Assert.assertTrue("commonStorage.mkdirs",commonStorage.exists());
 
         commonPacketStorage = new File(getCommonStorage(), "p");
         commonPacketStorage.mkdirs();
-        Asserts.assertTrue("commonPacketStorage.mkdirs", commonPacketStorage.exists());
+        Assert.assertTrue("commonPacketStorage.mkdirs", commonPacketStorage.exists());
 
         commonImageStorage = new File(getCommonPacketStorage(), "i");
         commonImageStorage.mkdirs();
-        Asserts.assertTrue("commonImageStorage.mkdirs",commonImageStorage.exists());
+        Assert.assertTrue("commonImageStorage.mkdirs",commonImageStorage.exists());
 
         commonTempStorage = new File(getCommonStorage(), "t");
         commonTempStorage.mkdirs();
-        Asserts.assertTrue("commonTempStorage.mkdirs",commonTempStorage.exists());
+        Assert.assertTrue("commonTempStorage.mkdirs",commonTempStorage.exists());
 
         commonVoiceStorage = new File(getCommonStorage(), "voices");
         commonVoiceStorage.mkdirs();
-        Asserts.assertTrue("commonVoiceStorage.mkdirs",commonVoiceStorage.exists());
+        Assert.assertTrue("commonVoiceStorage.mkdirs",commonVoiceStorage.exists());
 
         // Registered only after all directories exist.
         bus.register(this);

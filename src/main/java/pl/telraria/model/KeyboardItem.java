@@ -1,6 +1,6 @@
 package pl.telraria.model;
 
-import junit.framework.Asserts;
+import junit.framework.Assert;
 
 import pl.telraria.utils.IdGenerator;
 
@@ -26,7 +26,7 @@ public class KeyboardItem implements DisplayableModel {
      */
     @Override
     public void setId(long id) {
-        Asserts.fail();
+        Assert.fail();
     }
 
     public String getText() {

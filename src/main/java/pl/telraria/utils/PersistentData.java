@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import junit.framework.Asserts;
+import junit.framework.Assert;
 
 import org.apache.commons.io.IOUtils;
 
@@ -45,7 +45,7 @@ public class PersistentData<T> {
 
         long start = System.currentTimeMillis();
 
-        Asserts.assertNull(this.atomicFile);
+        Assert.assertNull(this.atomicFile);
         this.atomicFile = new AtomicFile(atomicFile);
         if (!atomicFile.exists()) {
             onFailed(new FileNotFoundException(atomicFile.getAbsolutePath()));
