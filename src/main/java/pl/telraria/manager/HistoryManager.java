@@ -6,14 +6,14 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 
-import com.apw.txt.Document;
-import com.apw.txt.DocumentException;
-import com.apw.txt.Font;
-import com.apw.txt.Phrase;
-import com.apw.txt.pdf.BaseFont;
-import com.apw.txt.pdf.PdfPCell;
-import com.apw.txt.pdf.PdfPTable;
-import com.apw.txt.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Font;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
