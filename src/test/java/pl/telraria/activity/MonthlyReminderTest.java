@@ -21,7 +21,7 @@ import pl.telraria.manager.MonthlySynchroManager_;
 import pl.telraria.manager.PreferencesManager_;
 import standin.ApiServer;
 
-/** Monthly sync reminders (job 19): the board's resume shows the reminder that is due. */
+/** Monthly sync reminders: the board's resume shows the reminder that is due. */
 @RunWith(RobolectricTestRunner.class)
 public class MonthlyReminderTest {
 

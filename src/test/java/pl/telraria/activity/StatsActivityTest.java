@@ -20,7 +20,7 @@ import pl.telraria.app.R;
 import pl.telraria.manager.HistoryManager_;
 import standin.ApiServer;
 
-/** StatsActivity (job 20): the history of the given days and its PDF. */
+/** StatsActivity: the history of the given days and its PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsActivityTest {
 

@@ -38,7 +38,7 @@ import pl.telraria.native_tts.SpeechEngineRefreshWorker;
 import standin.ApiServer;
 
 /**
- * The background speech-engine refresh (job 28): MainActivity enqueues the periodic work; its
+ * The background speech-engine refresh: MainActivity enqueues the periodic work; its
  * worker's request reaches App, which refreshes the engine only while the app is in the background.
  * WorkManager's test helpers are not at hand: the worker is made from its request's class and run.
  */

@@ -34,7 +34,7 @@ import pl.telraria.app.R;
 import pl.telraria.manager.PreferencesManager_;
 import standin.ApiServer;
 
-/** About (job 24): version and update hint, UDI barcode, release notes, licences. */
+/** About: version and update hint, UDI barcode, release notes, licences. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutSettingsFragmentTest {
 

@@ -27,7 +27,7 @@ import pl.telraria.app.R;
 import standin.ApiServer;
 
 /**
- * Advanced pages after ten taps on the version (job 26): grammar tester (for verbs, whose forms the
+ * Advanced pages after ten taps on the version: grammar tester (for verbs, whose forms the
  * Grammar page turns on), info, speech voices and their tester.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import pl.telraria.manager.AudioRecorder;
 import standin.ApiServer;
 
 /**
- * Job 15: the symbol editor's record box opens AudioRecordFragment, whose Compose screen records
+ * The symbol editor's record box opens AudioRecordFragment, whose Compose screen records
  * through AudioRecorder (MediaRecorder and MediaPlayer under Robolectric's shadows), plays the clip
  * back, and "select" hands it to the editor as the symbol's audioB64. One test only: a second
  * Compose test in the same sandbox did not recompose (Compose's UI dispatcher is made once, on the

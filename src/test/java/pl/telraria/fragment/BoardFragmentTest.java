@@ -27,7 +27,7 @@ import pl.telraria.manager.SettingsManager_;
 import pl.telraria.model.BoardSettings;
 import standin.ApiServer;
 
-/** Job 6: the board in state Operational, as MainActivity_ shows it. */
+/** The board in state Operational, as MainActivity_ shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardFragmentTest {
 

@@ -22,7 +22,7 @@ import pl.telraria.app.R;
 import standin.ApiServer;
 
 /**
- * Job 14: the symbol library browser and the symbol search, as the editor's "Dodaj", then "Wiele
+ * The symbol library browser and the symbol search, as the editor's "Dodaj", then "Wiele
  * symboli z biblioteki" opens them over the packet the app downloaded from the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import pl.telraria.activity.MainActivity_;
 import pl.telraria.app.R;
 import standin.ApiServer;
 
-/** Job 16: the colour picker returns the chosen colour to the symbol editor that opened it. */
+/** The colour picker returns the chosen colour to the symbol editor that opened it. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorPickerFragmentTest {
 

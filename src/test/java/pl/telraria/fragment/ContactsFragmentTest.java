@@ -20,7 +20,7 @@ import pl.telraria.app.R;
 import pl.telraria.manager.ProfileManager_;
 import standin.ApiServer;
 
-/** The contacts list (job 29), shown by MainActivity.showContacts over the board. */
+/** The contacts list, shown by MainActivity.showContacts over the board. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsFragmentTest {
 

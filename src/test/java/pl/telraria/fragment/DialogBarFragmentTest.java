@@ -41,7 +41,7 @@ import pl.telraria.manager.SettingsManager_;
 import pl.telraria.model.DialogSettings;
 import standin.ApiServer;
 
-/** Job 8: the sentence bar above the board. */
+/** The sentence bar above the board. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h400dp")
 public class DialogBarFragmentTest {

@@ -38,7 +38,7 @@ import pl.telraria.model.Board;
 import pl.telraria.model.SecuritySettings;
 import standin.ApiServer;
 
-/** Job 12: the board editor, opened from the drawer's "Edytor" in the Operational state. */
+/** The board editor, opened from the drawer's "Edytor" in the Operational state. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorBoardFragmentTest {
 

@@ -33,7 +33,7 @@ import pl.telraria.model.Board;
 import standin.ApiServer;
 
 /**
- * Job 13: the image picker of a new symbol (the editor's "Dodaj", then "Symbol"), from a file, the
+ * The image picker of a new symbol (the editor's "Dodaj", then "Symbol"), from a file, the
  * camera, the internet search of the stand-in and a packet; crop; the 1 MiB limit. The gallery,
  * camera and crop apps are other apps: the test answers their intents as they would.
  */

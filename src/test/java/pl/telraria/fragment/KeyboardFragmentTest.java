@@ -37,7 +37,7 @@ import pl.telraria.view.KeyboardButton;
 import standin.ApiServer;
 
 /**
- * Job 10: the on-screen keyboard (turned on in its settings) over a text item of the sentence
+ * The on-screen keyboard (turned on in its settings) over a text item of the sentence
  * bar, shown when the system keyboard opens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import pl.telraria.app.R;
 import standin.ApiServer;
 
 /**
- * The licence PDF viewer (job 25), from the register screen's link. PDFView renders with pdfium's
+ * The licence PDF viewer, from the register screen's link. PDFView renders with pdfium's
  * native library, which does not load on the JVM: the test goes as far as the viewer shown with the
  * asset's name.
  */

@@ -29,7 +29,7 @@ import pl.telraria.manager.AppStateController_;
 import pl.telraria.manager.SyncManager_;
 import standin.ApiServer;
 
-/** Job 23: the profile picker in the drawer, own profiles and those connected to the account. */
+/** The profile picker in the drawer, own profiles and those connected to the account. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePickerFragmentTest {
 

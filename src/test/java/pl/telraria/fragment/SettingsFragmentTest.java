@@ -46,7 +46,7 @@ import pl.telraria.manager.SettingsManager_;
 import pl.telraria.view.Spinner;
 import standin.ApiServer;
 
-/** Settings (job 17): behind its PIN, each page changes what it shows, profiles. */
+/** Settings: behind its PIN, each page changes what it shows, profiles. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 

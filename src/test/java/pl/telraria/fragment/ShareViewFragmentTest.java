@@ -30,7 +30,7 @@ import pl.telraria.activity.MainActivity_;
 import pl.telraria.app.R;
 import standin.ApiServer;
 
-/** Job 9: the sentence shared as a picture. */
+/** The sentence shared as a picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareViewFragmentTest {

@@ -28,7 +28,7 @@ import pl.telraria.manager.DialogItemsManager_;
 import pl.telraria.manager.HistoryManager_;
 import standin.ApiServer;
 
-/** Usage statistics (job 20): spoken sentences by day, export to PDF, clearing the history. */
+/** Usage statistics: spoken sentences by day, export to PDF, clearing the history. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsSettingsFragmentTest {
 

@@ -21,7 +21,7 @@ import pl.telraria.manager.AppStateController;
 import pl.telraria.manager.AppStateController_;
 import standin.ApiServer;
 
-/** The subscription expired screen and its renew (job 19). */
+/** The subscription expired screen and its renew. */
 @RunWith(RobolectricTestRunner.class)
 public class SubExpiredFragmentTest {
 

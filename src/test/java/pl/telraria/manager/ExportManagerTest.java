@@ -25,7 +25,7 @@ import pl.telraria.app.R;
 import standin.ApiServer;
 
 /**
- * Export of all boards to a PDF (job 21), from the Board settings page; Robolectric's missing PDF
+ * Export of all boards to a PDF, from the Board settings page; Robolectric's missing PDF
  * writer is stood in for by ShadowPdfDocument.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import pl.telraria.AppStart;
 import pl.telraria.model.GrammarSettings;
 
 /**
- * Job 7: the grammar menu's word forms, asked for as BoardFragment asks: a tap on a symbol calls
+ * The grammar menu's word forms, asked for as BoardFragment asks: a tap on a symbol calls
  * find(tag, title, textAsIs, grammar), a tap on a form with a next level calls find(tag, word,
  * nextLevel, response.getGrammar()); each answer comes on the bus as a GrammarResultResponse. The
  * levels are the profile's grammar settings as the Grammar settings page stores them.

@@ -31,7 +31,7 @@ import pl.telraria.model.ScanSettings;
 import pl.telraria.model.SecuritySettings;
 import standin.ApiServer;
 
-/** Job 22: scan mode, switched on from the drawer, each step announced by voice. */
+/** Scan mode, switched on from the drawer, each step announced by voice. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanModeManagerTest {
 

@@ -21,7 +21,7 @@ import pl.telraria.AppStart;
 import standin.ApiServer;
 
 /**
- * Job 14: symbol search over the packets the first download brought (the stand-in's "przyklad":
+ * Symbol search over the packets the first download brought (the stand-in's "przyklad":
  * kot, pies, jabłko, chleb, and here słoń). A word typed without its Polish letters finds the symbol through
  * SynonProvider's Hunspell suggestions (the native hunspell-jni over the Polish dictionary).
  */

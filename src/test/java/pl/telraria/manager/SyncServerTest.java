@@ -174,7 +174,7 @@ public class SyncServerTest {
         SyncManager sync = sync(SyncDTO.Type.Poll);
 
         // The sync screen takes both no error and the no-change text as success (the latter while
-        // ApiException.is misses server codes, issue 12).
+        // ApiException.is misses server codes).
         assertTrue(sync.getError() == null
                 || sync.getError().equals(AppStart.app().getString(R.string.error_no_change)));
         assertEquals(List.of("kot"), titles());

@@ -27,7 +27,7 @@ import pl.telraria.manager.SettingsManager_;
 import pl.telraria.model.GrammarSettings;
 import standin.ApiServer;
 
-/** Job 7: the grammar menu of a noun on the board, level by level. */
+/** The grammar menu of a noun on the board, level by level. */
 @RunWith(RobolectricTestRunner.class)
 public class GrammarMenuTest {
 

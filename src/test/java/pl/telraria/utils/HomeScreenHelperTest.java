@@ -26,7 +26,7 @@ import pl.telraria.activity.MainActivity_;
 import pl.telraria.manager.PreferencesManager_;
 import standin.ApiServer;
 
-/** Home-screen mode (job 27), switched on the Security settings page. */
+/** Home-screen mode, switched on the Security settings page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenHelperTest {
 
