@@ -306,13 +306,13 @@ public class KeyboardLayout1 extends KeyboardLayout {
             } else {
                 // Alt is one-shot: it turns off again after one alternative character is sent.
                 if (isAlt() && !TextUtils.isEmpty(b.getAlt())) {
-                    getKeyboardLayoutListener().onButtonClick(makeShitIfNeeded(b.getAlt()));
+                    getKeyboardLayoutListener().onButtonClick(makeShiftIfNeeded(b.getAlt()));
                     alt = !alt;
                     updateAll();
                 } else if (b.getFunction() == 4) {
                     scanModeManager.onHideKeyboardClicked();
                 } else {
-                    getKeyboardLayoutListener().onButtonClick(makeShitIfNeeded(b.getText()));
+                    getKeyboardLayoutListener().onButtonClick(makeShiftIfNeeded(b.getText()));
                 }
             }
         }
@@ -322,7 +322,7 @@ public class KeyboardLayout1 extends KeyboardLayout {
      * Upper-cases the text while shift or caps is on and uses up a one-shot shift. Buttons are
      * refreshed so their labels follow. Null text is returned as is.
      */
-    private String makeShitIfNeeded(String text) {
+    private String makeShiftIfNeeded(String text) {
         if (isShift()) {
             if (!caps) {
                 shift = false;
