@@ -9,6 +9,7 @@ import carbon.R;
 
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder;
@@ -148,7 +149,7 @@ public class AutocompleteItemsAdapter extends RecyclerView.Adapter<AbstractSwipe
     @Override
     public int onGetSwipeReactionType(AbstractSwipeableItemViewHolder holder, int position, int x, int y) {
         // Every row and touch point gets the same value, so all rows react to swipes alike.
-        return 524416;
+        return SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_V;
     }
 
     @Override
@@ -158,10 +159,10 @@ public class AutocompleteItemsAdapter extends RecyclerView.Adapter<AbstractSwipe
 
     @Override
     public SwipeResultAction onSwipeItem(AbstractSwipeableItemViewHolder holder, int position, int result) {
-        // Only results 3 and 5 remove the item. Any other result returns null and no action runs.
+        // Only swipes up and down remove the item. Any other result returns null and no action runs.
         switch (result) {
-            case 3:
-            case 5:
+            case SwipeableItemConstants.RESULT_SWIPED_UP:
+            case SwipeableItemConstants.RESULT_SWIPED_DOWN:
                 return new SwipeDownResultAction(position);
             default:
                 return null;

@@ -12,6 +12,7 @@ import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder;
@@ -203,7 +204,7 @@ public class DialogAdapter extends RecyclerView.Adapter<AbstractDraggableSwipeab
 
     @Override
     public int onGetSwipeReactionType(AbstractDraggableSwipeableItemViewHolder holder, int position, int x, int y) {
-        return 524416;
+        return SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_V;
     }
 
     @Override
@@ -220,10 +221,10 @@ public class DialogAdapter extends RecyclerView.Adapter<AbstractDraggableSwipeab
         getProvider().getDragManager().setInitiateOnLongPress(false);
         getProvider().getDragManager().cancelDrag();
 
-        // Only results 3 and 5 remove the item. Any other result returns null.
+        // Only swipes up and down remove the item. Any other result returns null.
         switch (result) {
-            case 3:
-            case 5:
+            case SwipeableItemConstants.RESULT_SWIPED_UP:
+            case SwipeableItemConstants.RESULT_SWIPED_DOWN:
                 return new SwipeDownResultAction(position);
             default:
                 getProvider().getDragManager().setInitiateOnLongPress(true);

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem;
 
@@ -87,8 +88,8 @@ public class DialogSymbolAdapter
         getProvider().getDragManager().cancelDrag();
         // only these two swipe results remove the item
         switch (result) {
-            case 3:
-            case 5:
+            case SwipeableItemConstants.RESULT_SWIPED_UP:
+            case SwipeableItemConstants.RESULT_SWIPED_DOWN:
                 return new SwipeDownResultAction(position);
             default:
         }
@@ -131,7 +132,7 @@ public class DialogSymbolAdapter
     @Override
     public int onGetSwipeReactionType(Holder holder, int position, int x, int y) {
         // swipe reaction flags for the two directions handled in onSwipeItem
-        return 524416;
+        return SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_V;
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder;
@@ -313,7 +314,7 @@ public class UniversalAdapter extends RecyclerView.Adapter<AbstractDraggableSwip
     @Override
     public int onGetSwipeReactionType(AbstractDraggableSwipeableItemViewHolder holder, int position, int x, int y) {
         // combined swipe reaction flags
-        return 524416;
+        return SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_V;
     }
 
     @Override
@@ -330,8 +331,8 @@ public class UniversalAdapter extends RecyclerView.Adapter<AbstractDraggableSwip
         getProvider().getDragManager().cancelDrag();
         // only these swipe results remove the item
         switch (result) {
-            case 3:
-            case 5:
+            case SwipeableItemConstants.RESULT_SWIPED_UP:
+            case SwipeableItemConstants.RESULT_SWIPED_DOWN:
                     return new SwipeDownResultAction(position);
         }
         getProvider().getDragManager().setInitiateOnLongPress(true);
