@@ -1176,6 +1176,14 @@ public class GrammarManager {
         return generalGrammarManager.distinct(all);
     }
 
+    /**
+     * The pronoun before the form, or nothing when the form is missing, so that no row shows a
+     * pronoun alone.
+     */
+    protected static String zZaimkiem(String zaimek, String forma) {
+        return TextUtils.isEmpty(forma) ? "" : zaimek + forma;
+    }
+
     private String tranform(String word, String form) {
         log("transform " + word + " " + form);
 

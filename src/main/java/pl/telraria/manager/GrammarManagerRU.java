@@ -623,10 +623,6 @@ public class GrammarManagerRU extends GrammarManager {
         return result;
     }
 
-    private String zZaimkiem(String zaimek, String forma) {
-        return TextUtils.isEmpty(forma) ? "" : zaimek + forma;
-    }
-
     private String tranform(String wordP, String gg) {
         log("transform " + wordP + " " + gg);
         String transformWord = generalGrammarManager.transformWord(wordP, gg);

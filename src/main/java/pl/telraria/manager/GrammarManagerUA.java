@@ -720,10 +720,6 @@ public class GrammarManagerUA extends GrammarManager {
     /**
      * Logs each tag request before delegating the transform.
      */
-    private String zZaimkiem(String zaimek, String forma) {
-        return TextUtils.isEmpty(forma) ? "" : zaimek + forma;
-    }
-
     private String tranform(String baseWord, String postfix) {
         log("transform " + baseWord + " " + postfix);
         String transformed = generalGrammarManager.transformWord(baseWord, postfix);
