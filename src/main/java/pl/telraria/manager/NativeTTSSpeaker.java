@@ -15,9 +15,6 @@ import pl.telraria.fragment.Speaker;
 
 public class NativeTTSSpeaker  extends TextToSpeech implements Speaker {
 
-    // Utterances before the last one of a track carry this prefix so they do not end the track.
-    private static final String PART_ID_PREFIX = "\u0000part:";
-
     public NativeTTSSpeaker(Context context, OnInitListener listener) {
         super(context, listener);
     }
@@ -34,7 +31,7 @@ public class NativeTTSSpeaker  extends TextToSpeech implements Speaker {
         int index = 0;
         for (String lyricLine : lyricLines) {
             // QUEUE_ADD keeps lines and pauses in order behind anything already queued.
-            String partId = PART_ID_PREFIX + index + ":" + soundId;
+            String partId = NativeSpeaker.PART_ID_PREFIX + index + ":" + soundId;
             speak(lyricLine, QUEUE_ADD, null, index == lyricLines.size() - 1 ? soundId : partId);
             // pause between lines, but not after the last one
             boolean withSilence = addSilence && (index != lyricLines.size() - 1);
@@ -70,7 +67,7 @@ public class NativeTTSSpeaker  extends TextToSpeech implements Speaker {
 
             @Override
             public void onDone(final String utteranceId) {
-                if (utteranceId != null && utteranceId.startsWith(PART_ID_PREFIX)) {
+                if (utteranceId != null && utteranceId.startsWith(NativeSpeaker.PART_ID_PREFIX)) {
                     return;
                 }
                 EventBus.getDefault().post(new TrackFinished(false));
