@@ -111,11 +111,10 @@ public class KeyboardAutoCompleteManager {
     private void restoreBannedWords() {
         long before = System.currentTimeMillis();
         banAtomicFile = new AtomicFile(profileManager.getBannedWordsFile());
+        // Cleared before the read, so a profile without the file starts with no banned words.
+        bannedWords.clear();
         try {
             String json = new String(banAtomicFile.readFully(), ENC);
-            // Clearing happens only after the read succeeds. On IOException the current set is
-            // kept as it was.
-            bannedWords.clear();
             bannedWords.addAll(new Gson().fromJson(json, new TypeToken<Set<String>>() {}.getType()));
         } catch (IOException e) {
             // no banned words yet
@@ -126,11 +125,12 @@ public class KeyboardAutoCompleteManager {
     private void restoreEngineWords() {
         long before = System.currentTimeMillis();
         dictAtomicFile = new AtomicFile(profileManager.getUserDictFile());
+        // The engine drops the records it held, or a removed word would still be found. This
+        // comes before the read, so a profile without the file starts with no words.
+        words.values().forEach(engine::remove);
+        words.clear();
         try {
             String json = new String(dictAtomicFile.readFully(), ENC);
-            // The engine drops the records it held, or a removed word would still be found.
-            words.values().forEach(engine::remove);
-            words.clear();
             words.putAll(new Gson().fromJson(json, new TypeToken<Map<String, SampleRecord>>() {}.getType()));
             engine.addAll(words.values());
         } catch (IOException e) {

@@ -65,6 +65,22 @@ public class KeyboardAutoCompleteManagerTest {
     }
 
     @Test
+    public void anotherProfileStartsWithoutTheLearnedAndRemovedWords() throws Exception {
+        server = AppStart.registered(Boards.ANIMALS);
+        AppStart.operational();
+        KeyboardAutoCompleteManager manager = KeyboardAutoCompleteManager_.getInstance_(AppStart.app());
+        EventBus_.getInstance_(AppStart.app()).register(this);
+        manager.add("żubr");
+        manager.removeSuggestionItem(suggestions(manager, "ko").indexOf("kot"));
+        assertTrue(suggestions(manager, "żu").contains("żubr"));
+
+        // The second profile has neither file yet.
+        ProfileManager_.getInstance_(AppStart.app()).setCurrentProfile(2);
+        assertFalse(suggestions(manager, "żu").contains("żubr"));
+        assertTrue(suggestions(manager, "ko").contains("kot"));
+    }
+
+    @Test
     public void wordWithAPolishLetterGetsItsSuggestion() throws Exception {
         server = AppStart.registered(Boards.ANIMALS);
         AppStart.operational();
