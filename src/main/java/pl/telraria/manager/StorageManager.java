@@ -200,9 +200,10 @@ public class StorageManager
         catch (IOException ex)
         {
             // Any IOException, including the size mismatch above, deletes the target file and is
-            // not rethrown. Callers must check the file themselves.
+            // rethrown, so the caller does not go on without the file.
             boolean deleted = targetFile.delete();
             log("File deleted " + deleted);
+            throw ex;
         }
         finally
         {
