@@ -199,10 +199,10 @@ public class VoicesManager {
         }
 
         // The flag comes from onVoiceChanged and is consumed once. If the desired voice failed to
-        // load, the errors are shown instead of speaking the test phrase.
+        // load, or no voice is loaded, the errors are shown instead of speaking the test phrase.
         if (mSayAfterSet) {
 
-                if (desiredVoicesNotLoaded()) {
+                if (desiredVoicesNotLoaded() || getLoadedVoices().isEmpty()) {
                     bus.post(new Events.ShowNativeTTSErrors());
                 } else {
                     sayTest(Lists.newArrayList("Mam MÓWika i mogę mówić"), "");
@@ -611,6 +611,7 @@ public class VoicesManager {
         } catch (ApiException e) {
             onFailure(e);
         } catch (IOException e) {
+            onFailure(new ApiException(ApiException.Type.Unknown, e));
         }
     }
 
