@@ -37,11 +37,11 @@ public class AutocompleteItemsAdapter extends RecyclerView.Adapter<AbstractSwipe
 
     /**
      * setHasStableIds must run before the adapter is attached, because RecyclerView refuses the
-     * change once observers are registered. The sub-adapter reads its symbols back through this
-     * object.
+     * change once observers are registered; a rebind's second setup leaves it as it is. The
+     * sub-adapter reads its symbols back through this object.
      */
     protected void setup() {
-        setHasStableIds(true);
+        if (!hasStableIds()) setHasStableIds(true);
         dialogSymbolAdapter.setProvider(this);
     }
 

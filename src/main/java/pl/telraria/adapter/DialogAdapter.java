@@ -63,7 +63,7 @@ public class DialogAdapter extends RecyclerView.Adapter<AbstractDraggableSwipeab
      * back through this object.
      */
     protected void setup() {
-        setHasStableIds(true);
+        if (!hasStableIds()) setHasStableIds(true);
         symbolAdapter.setProvider(this);
         keyboardAdapter.setProvider(this);
     }

@@ -21,7 +21,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.Holder> {
     protected ImageLoaderBridge imageLoaderBridge;
 
     protected void setup() {
-        setHasStableIds(true);
+        if (!hasStableIds()) setHasStableIds(true);
     }
 
     private ImagesProvider provider;

@@ -41,7 +41,7 @@ public class KeyboardAdapter extends RecyclerView.Adapter<KeyboardAdapter.Holder
     protected ToastUtils toastUtils;
 
     protected void setup() {
-        setHasStableIds(true);
+        if (!hasStableIds()) setHasStableIds(true);
     }
 
     public interface Provider {

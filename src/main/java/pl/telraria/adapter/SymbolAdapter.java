@@ -54,7 +54,7 @@ public class SymbolAdapter extends RecyclerView.Adapter<SymbolAdapter.Holder>
      * symbol is in the list.
      */
     protected void setup() {
-        setHasStableIds(true);
+        if (!hasStableIds()) setHasStableIds(true);
     }
 
     @Override

@@ -51,8 +51,8 @@ public final class SymbolAdapter_
 
     /**
      * Creates the dependencies again for the new context. Provider, flags and column data set by
-     * setters keep their values. setHasStableIds runs again, and RecyclerView refuses that once
-     * the adapter has observers.
+     * setters keep their values. setup leaves stable ids as they are, since RecyclerView refuses a
+     * change once the adapter has observers.
      */
     public void rebind(Context context) {
         context_ = context;

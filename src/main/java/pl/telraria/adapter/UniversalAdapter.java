@@ -67,7 +67,7 @@ public class UniversalAdapter extends RecyclerView.Adapter<AbstractDraggableSwip
      * this adapter's provider.
      */
     protected void setup() {
-        setHasStableIds(true);
+        if (!hasStableIds()) setHasStableIds(true);
         dialogSymbolAdapter.setProvider(this);
         keyboardAdapter.setProvider(this);
         symbolAdapter.setProvider(this);
