@@ -359,6 +359,16 @@ public class KeyboardLayout1 extends KeyboardLayout {
         scanModeManager.startKeyboardScan(scanKeyboardExecutor);
     }
 
+    /**
+     * Leaves the bus that setup registered with. Each keyboard builds a new layout, so a detached
+     * one is not shown again.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        bus.unregister(this);
+        super.onDetachedFromWindow();
+    }
+
     @Override
     protected void placeButtons(int w, int h) {
         log("place buttons " + w + ", " + h);

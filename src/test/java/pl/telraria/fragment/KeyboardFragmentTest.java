@@ -1,6 +1,7 @@
 package pl.telraria.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.telraria.AppStart.touch;
 import static pl.telraria.AppStart.texts;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -110,6 +112,12 @@ public class KeyboardFragmentTest {
         // A key with no alternative keeps its own action under Alt.
         type("Alt", "\b");
         assertEquals("kotąaAaL", text.getText().toString());
+
+        // A hidden keyboard's layout no longer answers the next keyboard's start.
+        View layout = ((ViewGroup) keyboard().findViewById(R.id.keyboard_container)).getChildAt(0);
+        activity.showSoftKeyboard(false);
+        ShadowLooper.idleMainLooper();
+        assertFalse(EventBus.getDefault().isRegistered(layout));
     }
 
     @Test
