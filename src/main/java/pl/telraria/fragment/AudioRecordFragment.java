@@ -67,6 +67,8 @@ public class AudioRecordFragment extends BaseDialogFragment {
 
     protected String file, title;
 
+    protected AudioRecordViewModel model;
+
     /**
      * Stores the result. The subclass drops calls made after the view is destroyed and saves both
      * values in the instance state.
@@ -83,7 +85,7 @@ public class AudioRecordFragment extends BaseDialogFragment {
      * opening.
      */
     protected void setup() {
-        AudioRecordViewModel model = new AudioRecordViewModel(audioRecorder);
+        model = new AudioRecordViewModel(audioRecorder);
 
         _composeAudioRecordFragmentKt.setContent(composeView, model);
 
@@ -100,6 +102,15 @@ public class AudioRecordFragment extends BaseDialogFragment {
         });
 
         audioRecorder.onFragmentOpened();
+    }
+
+    /**
+     * setup makes a model for each view, so each view's model is released with it.
+     */
+    @Override
+    public void onDestroyView() {
+        model.release();
+        super.onDestroyView();
     }
 
     @Override

@@ -122,6 +122,8 @@ public class AudioRecordFragmentTest {
         assertNull(activity().getSupportFragmentManager().findFragmentByTag(SymbolEditorDialog.AUDIO_RECORDER_TAG));
         assertArrayEquals(bytes, Base64.decodeBase64(editor.params.getAudioB64()));
         assertTrue(editor.playRecordedAudio.isChecked());
+        // The closed screen's model no longer takes the recorder's events.
+        assertFalse(EventBus.getDefault().isRegistered(recorder.model));
     }
 
     private MainActivity_ activity() {

@@ -48,6 +48,14 @@ class AudioRecordViewModel constructor(
     }
 
     /**
+     * Leaves the bus and stops the countdown, for a screen that is closed.
+     */
+    fun release() {
+        EventBus.getDefault().unregister(this)
+        recordingTimer.cancel()
+    }
+
+    /**
      * Integer division truncates, so 10999 ms shows as "10 [s]".
      */
     private fun formatTime(timeInMillis: Long): String = "${timeInMillis / 1000L} [s]"
