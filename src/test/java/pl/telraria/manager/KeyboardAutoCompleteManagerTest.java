@@ -39,6 +39,14 @@ public class KeyboardAutoCompleteManagerTest {
         answers++;
     }
 
+    /** The app started on the animals board, with this test counting the manager's answers. */
+    private KeyboardAutoCompleteManager operational() throws Exception {
+        server = AppStart.registered(Boards.ANIMALS);
+        AppStart.operational();
+        EventBus_.getInstance_(AppStart.app()).register(this);
+        return KeyboardAutoCompleteManager_.getInstance_(AppStart.app());
+    }
+
     /** What the keyboard asks on each typed letter; waits for the answer from the background. */
     private List<String> suggestions(KeyboardAutoCompleteManager manager, String typed) {
         int before = answers;
@@ -52,10 +60,7 @@ public class KeyboardAutoCompleteManagerTest {
 
     @Test
     public void removedSuggestionDoesNotComeBack() throws Exception {
-        server = AppStart.registered(Boards.ANIMALS);
-        AppStart.operational();
-        KeyboardAutoCompleteManager manager = KeyboardAutoCompleteManager_.getInstance_(AppStart.app());
-        EventBus_.getInstance_(AppStart.app()).register(this);
+        KeyboardAutoCompleteManager manager = operational();
 
         List<String> words = suggestions(manager, "ko");
         assertTrue(words.contains("kot"));
@@ -66,10 +71,7 @@ public class KeyboardAutoCompleteManagerTest {
 
     @Test
     public void anotherProfileStartsWithoutTheLearnedAndRemovedWords() throws Exception {
-        server = AppStart.registered(Boards.ANIMALS);
-        AppStart.operational();
-        KeyboardAutoCompleteManager manager = KeyboardAutoCompleteManager_.getInstance_(AppStart.app());
-        EventBus_.getInstance_(AppStart.app()).register(this);
+        KeyboardAutoCompleteManager manager = operational();
         manager.add("żubr");
         manager.removeSuggestionItem(suggestions(manager, "ko").indexOf("kot"));
         assertTrue(suggestions(manager, "żu").contains("żubr"));
@@ -82,20 +84,14 @@ public class KeyboardAutoCompleteManagerTest {
 
     @Test
     public void wordWithAPolishLetterGetsItsSuggestion() throws Exception {
-        server = AppStart.registered(Boards.ANIMALS);
-        AppStart.operational();
-        KeyboardAutoCompleteManager manager = KeyboardAutoCompleteManager_.getInstance_(AppStart.app());
-        EventBus_.getInstance_(AppStart.app()).register(this);
+        KeyboardAutoCompleteManager manager = operational();
 
         assertTrue(suggestions(manager, "jabł").contains("jabłko"));
     }
 
     @Test
     public void fetchedDictionaryIsSuggestedAndSurvivesALearnedWord() throws Exception {
-        server = AppStart.registered(Boards.ANIMALS);
-        AppStart.operational();
-        KeyboardAutoCompleteManager manager = KeyboardAutoCompleteManager_.getInstance_(AppStart.app());
-        EventBus_.getInstance_(AppStart.app()).register(this);
+        KeyboardAutoCompleteManager manager = operational();
         Files.writeString(AppStart.data.resolve("sync/1/current.json"),
                 "{\"origin\":\"standin;standin;2024-02-01-00-00-00-000\",\"board\":" + new Gson().toJson(Boards.ANIMALS)
                         + ",\"userDict\":" + new Gson().toJson("{\"żyrafa\":{\"name\":\"żyrafa\",\"counts\":2}}") + "}");
